@@ -1,0 +1,24 @@
+/** A rectangle: collision boxes of the animations. */
+public class Rect
+{
+  public int x, y, width, height;
+
+  /** An array of n rectangles, keeping those of the given array. */
+  public static Rect[] createArray(Rect[] rects, int n)
+  {
+    Rect[] array = new Rect[n];
+    for (int i = 0; i < n; i++)
+      array[i] = (rects != null && i < rects.length) ? rects[i] : new Rect();
+    return array;
+  }
+
+  public boolean intersects(Rect r)
+  {
+    return intersectsArea(r.x, r.y, r.width, r.height);
+  }
+
+  public boolean intersectsArea(int ax, int ay, int aw, int ah)
+  {
+    return x < ax + aw && ax < x + width && y < ay + ah && ay < y + height;
+  }
+}
