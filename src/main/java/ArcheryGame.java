@@ -407,6 +407,7 @@ public class ArcheryGame extends GameEngine
       switch (gameState)
       {
         case 2:
+        case 3:
           playSound(0);
           break;
 
@@ -4794,6 +4795,7 @@ public class ArcheryGame extends GameEngine
         menuStartY = 39;
         menuSpacing = 25;
         menuSelection = 0;
+        playSound(0);
         return;
 
       case 4:

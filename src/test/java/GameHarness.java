@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
@@ -57,6 +60,17 @@ public class GameHarness
         return true;
     }
     return false;
+  }
+
+  /** The player of the music channel, or null. */
+  static Player music() throws Exception
+  {
+    Field field = ArcheryGame.class.getDeclaredField("soundPlayer");
+    field.setAccessible(true);
+    Object manager = field.get(null);
+    field = DeviceSoundManager.class.getDeclaredField("channels");
+    field.setAccessible(true);
+    return ((Player[]) field.get(manager))[0];
   }
 
   /** From the splash through the sound question (fire: on) and the title to the menu. */
