@@ -2730,7 +2730,7 @@ public class ArcheryGame extends GameEngine
         gameState = 23;
         // The score is the remaining countdown times ten. A hit with 150 frames left gives 1500.
         minigameScore = ravanHealth * 10;
-        bestScores[0] = minigameScore;
+        if (minigameScore > bestScores[0]) { bestScores[0] = minigameScore; }
         enterState();
         return;
       }
@@ -4671,8 +4671,8 @@ public class ArcheryGame extends GameEngine
             return;
           }
 
-          // Unlocking is capped at 3, the number of chapters.
-          if (unlockedChapters < 3) { unlockedChapters++; }
+          // A win opens the chapter after the one won (chapterIndex is one less here), no further.
+          if (unlockedChapters < chapterIndex + 3) { unlockedChapters++; }
           logMessage("gameId ======" + chapterIndex);
           switch (chapterNames[chapterIndex + 1])
           {

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -73,6 +74,79 @@ public class GameHarness
     return ((Player[]) field.get(manager))[0];
   }
 
+  /** A field of the game as the code keeps it; booleans as 0 and 1. */
+  Object value(String name) throws Exception
+  {
+    Field field = ArcheryGame.class.getDeclaredField(name);
+    field.setAccessible(true);
+    Object value = field.get(game);
+    return value instanceof Boolean ? new Integer(((Boolean) value).booleanValue() ? 1 : 0) : value;
+  }
+
+  int field(String name) throws Exception
+  {
+    return ((Integer) value(name)).intValue();
+  }
+
+  /** Menu, Play, skip the intro, chapter I, its screen, its controls: play. */
+  GameHarness toChapterOne(boolean sound)
+  {
+    toMenu(sound);
+    press(FIRE);
+    press(RIGHT_SOFT);
+    press(FIRE);
+    frames(6);
+    press(FIRE);
+    press(FIRE);
+    return this;
+  }
+
+  /**
+   * The chapter I aim whose arrow, flying 15 up and 4 x (aim - 5) across a frame from 60 above
+   * the player, meets the target's box resting at a path point; -1 if none does.
+   */
+  int aimAt(int point) throws Exception
+  {
+    int[] xy = ((int[][]) value("ravanPath"))[point];
+    for (int a = 2; a <= 8; a++)
+    {
+      for (int n = 0; n < 14; n++)
+      {
+        int x = game.playerAnim.posX + n * (a - 5) * 4, y = game.playerAnim.posY - 60 - n * 15;
+        if (x + 2 > xy[0] - 12 && x - 2 < xy[0] + 12 && y + 12 > xy[1] - 30 && y < xy[1])
+          return a;
+      }
+    }
+    return -1;
+  }
+
+  /** Aims while the target walks to a point it can be hit at, and shoots as it stops there. */
+  int shootAtTarget() throws Exception
+  {
+    while (true)
+    {
+      while (field("ravanMoving") == 1)
+        frames(1);
+      int aim = aimAt(field("ravanPathTo"));
+      turnTo(aim);
+      while (field("ravanMoving") == 0)
+        frames(1);
+      if (aim >= 0)
+      {
+        press(FIRE);
+        return aim;
+      }
+    }
+  }
+
+  void turnTo(int aim)
+  {
+    while (aim >= 0 && game.aimIndex < aim)
+      press(RIGHT);
+    while (aim >= 0 && game.aimIndex > aim)
+      press(LEFT);
+  }
+
   /** From the splash through the sound question (fire: on) and the title to the menu. */
   GameHarness toMenu(boolean sound)
   {
@@ -80,6 +154,9 @@ public class GameHarness
     press(sound ? LEFT_SOFT : RIGHT_SOFT);
     frames(20);
     press(FIRE);
+    ArcheryGame.random = new Random(1);
+    ArcheryGame.shotCount = 0;
+    ArcheryGame.usedShotMask = 0;
     return this;
   }
 }

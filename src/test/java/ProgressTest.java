@@ -54,6 +54,12 @@ public class ProgressTest
     h.press(GameHarness.FIRE);
     assertPlays(-1);
     assertEquals(Player.CLOSED, title.getState());
+    h.game.hideNotify();
+    h.frames(1);
+    assertNull("hidden: stopped", GameHarness.music());
+    h.game.showNotify();
+    h.frames(1);
+    assertPlays(-1);
     h.press(GameHarness.FIRE);
     assertPlays(-1);
     h.press(GameHarness.RIGHT_SOFT);
