@@ -1510,7 +1510,7 @@ public class ArcheryGame extends GameEngine
         if (!introActive && chapterPatterns[dialogIndex][0] != 4 && chapterIndex == 2 && modeSwitch && (shotsLeftA > 0 || shotsLeftB > 0 || shotsLeftC > 0))
         {
           // Skips modes whose shot counter is empty. The step below then advances to the next
-          // mode, wrapping from mode 2 back to 0.
+          // mode, wrapping from mode 3 back to 0.
           if (shotsLeftA <= 0 && specialMode == 0)
           {
             specialMode++;
@@ -1523,7 +1523,7 @@ public class ArcheryGame extends GameEngine
           {
             specialMode++;
           }
-          if (specialMode == 2)
+          if (specialMode == 3)
           {
             specialMode = 0;
           } else {
@@ -2174,7 +2174,7 @@ public class ArcheryGame extends GameEngine
                   effect.setY(tempEnemy.posY);
                   enemyList.addElement(effect);
                 }
-                else if (arrowHeadMover.getLoopCount() == 0)
+                else if (arrowHeadMover != null && arrowHeadMover.getLoopCount() == 0)
                 {
                   if (tempEnemy.getAnimSet() == arrowEnemyDef)
                   {

@@ -17,8 +17,9 @@ public class Rect
     return intersectsArea(r.x, r.y, r.width, r.height);
   }
 
+  /** Whether the two areas share a pixel: an empty one meets nothing. */
   public boolean intersectsArea(int ax, int ay, int aw, int ah)
   {
-    return x < ax + aw && ax < x + width && y < ay + ah && ay < y + height;
+    return width > 0 && height > 0 && aw > 0 && ah > 0 && x < ax + aw && ax < x + width && y < ay + ah && ay < y + height;
   }
 }

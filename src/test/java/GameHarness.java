@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
 /** Runs ArcheryGame headless in MicroEmulator, a frame of 100 ms at a time. */
 public class GameHarness
 {
-  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, POUND = 35;
 
   static
   {
@@ -101,23 +101,74 @@ public class GameHarness
     return this;
   }
 
-  /**
-   * The chapter I aim whose arrow, flying 15 up and 4 x (aim - 5) across a frame from 60 above
-   * the player, meets the target's box resting at a path point; -1 if none does.
-   */
-  int aimAt(int point) throws Exception
+  /** Chapter II from the chapter list, opened by a chapter I win. */
+  GameHarness toChapterTwo(boolean sound)
   {
-    int[] xy = ((int[][]) value("ravanPath"))[point];
-    for (int a = 2; a <= 8; a++)
+    toMenu(sound);
+    ArcheryGame.unlockedChapters = 2;
+    press(FIRE);
+    press(RIGHT_SOFT);
+    press(DOWN);
+    press(FIRE);
+    frames(12);
+    press(FIRE);
+    press(FIRE);
+    return this;
+  }
+
+  /** Chapter III from the chapter list, opened by a chapter II win. */
+  GameHarness toChapterThree(boolean sound)
+  {
+    toMenu(sound);
+    ArcheryGame.unlockedChapters = 3;
+    press(FIRE);
+    press(RIGHT_SOFT);
+    press(UP);
+    press(FIRE);
+    frames(12);
+    press(FIRE);
+    press(FIRE);
+    return this;
+  }
+
+  /**
+   * The aim from minAim to maxAim whose arrow, flying 15 up and 4 x (aim - 5) across a frame from
+   * 60 above the player, meets a box that moves dx a frame, the arrow leaving 4 frames after fire;
+   * -1 if none does.
+   */
+  int aimAt(int x, int y, int width, int height, int dx, int minAim, int maxAim)
+  {
+    for (int a = minAim; a <= maxAim; a++)
     {
       for (int n = 0; n < 14; n++)
       {
-        int x = game.playerAnim.posX + n * (a - 5) * 4, y = game.playerAnim.posY - 60 - n * 15;
-        if (x + 2 > xy[0] - 12 && x - 2 < xy[0] + 12 && y + 12 > xy[1] - 30 && y < xy[1])
+        int ax = game.playerAnim.posX + n * (a - 5) * 4, ay = game.playerAnim.posY - 60 - n * 15;
+        int bx = x + dx * (n + 4 + Math.abs(a - game.aimIndex));
+        if (ax + 2 > bx && ax - 2 < bx + width && ay + 12 > y && ay < y + height)
           return a;
       }
     }
     return -1;
+  }
+
+  /** The chapter I aim that meets the target resting at a path point. */
+  int aimAt(int point) throws Exception
+  {
+    int[] xy = ((int[][]) value("ravanPath"))[point];
+    return aimAt(xy[0] - 12, xy[1] - 30, 24, 30, 0, 2, 8);
+  }
+
+  /** Chapter III: shoots at an enemy when an aim meets it; false when none does yet. */
+  boolean shootAt(Animator enemy, int dx)
+  {
+    Rect box = new Rect();
+    enemy.getBounds(box);
+    int aim = aimAt(box.x, box.y, box.width, box.height, dx, 0, 10);
+    if (aim < 0 || game.playerAnim.getAnim() != 11 + game.aimIndex)
+      return false;
+    turnTo(aim);
+    press(FIRE);
+    return true;
   }
 
   /** Aims while the target walks to a point it can be hit at, and shoots as it stops there. */
@@ -141,9 +192,9 @@ public class GameHarness
 
   void turnTo(int aim)
   {
-    while (aim >= 0 && game.aimIndex < aim)
+    while (aim >= 0 && game.aimIndex < aim && ArcheryGame.gameState == 15)
       press(RIGHT);
-    while (aim >= 0 && game.aimIndex > aim)
+    while (aim >= 0 && game.aimIndex > aim && ArcheryGame.gameState == 15)
       press(LEFT);
   }
 
