@@ -7,7 +7,7 @@ public class ChapterOneTest
   @Test
   public void aimShootHitResultDialogUnlocksChapterTwo() throws Exception
   {
-    GameHarness h = new GameHarness(false).toChapterOne(false);
+    GameHarness h = new GameHarness(false).toChapter(0, false);
     assertEquals(15, ArcheryGame.gameState);
     assertEquals(5, h.game.aimIndex);
     for (int i = 0; i < 5; i++)
@@ -38,7 +38,7 @@ public class ChapterOneTest
   @Test
   public void missOrTimeUpIsDefeatFireRetriesSoftKeyLeaves() throws Exception
   {
-    GameHarness h = new GameHarness(false).toChapterOne(false);
+    GameHarness h = new GameHarness(false).toChapter(0, false);
     h.turnTo(h.field("ravanX") < 160 ? 8 : 2);
     h.press(GameHarness.FIRE);
     h.frames(20);
@@ -55,7 +55,7 @@ public class ChapterOneTest
   @Test
   public void aLowerScoreOrAWinAgainChangesNothing() throws Exception
   {
-    GameHarness h = new GameHarness(false).toChapterOne(false);
+    GameHarness h = new GameHarness(false).toChapter(0, false);
     ArcheryGame.bestScores[0] = 5000;
     ArcheryGame.unlockedChapters = 2;
     h.shootAtTarget();
@@ -70,7 +70,7 @@ public class ChapterOneTest
   @Test
   public void pauseResumeSoundQuitAndHiding() throws Exception
   {
-    GameHarness h = new GameHarness(false).toChapterOne(true);
+    GameHarness h = new GameHarness(false).toChapter(0, true);
     assertNotNull("chapter I music", GameHarness.music());
     h.frames(10);
     int health = h.field("ravanHealth");

@@ -37,7 +37,7 @@ public class ChapterThreeTest
   @Test
   public void wavesShootAndWalkPastPlainArrowsKnockOut()
   {
-    GameHarness h = new GameHarness(false).toChapterThree(false);
+    GameHarness h = new GameHarness(false).toChapter(2, false);
     assertEquals(15, ArcheryGame.gameState);
     assertEquals(2, ArcheryGame.chapterIndex);
     h.frames(1);
@@ -76,7 +76,7 @@ public class ChapterThreeTest
   @Test
   public void reachedByAnEnemyOrOutOfLivesIsDefeat() throws Exception
   {
-    GameHarness h = new GameHarness(false).toChapterThree(true);
+    GameHarness h = new GameHarness(false).toChapter(2, true);
     assertNotNull("chapter III music", GameHarness.music());
     for (int i = 0; i < 1000 && ArcheryGame.gameState == 15; i++)
       h.frames(1);
@@ -97,7 +97,7 @@ public class ChapterThreeTest
   @Test
   public void specialsCycleTrailBallSpread()
   {
-    GameHarness h = new GameHarness(false).toChapterThree(false);
+    GameHarness h = new GameHarness(false).toChapter(2, false);
     ArcheryGame.dialogIndex = 2;
     ArcheryGame.dialogStep = 2;
     h.frames(1);
@@ -163,7 +163,7 @@ public class ChapterThreeTest
   @Test
   public void bowmanShootsAtItsPointsAndFallsAfterTenHits() throws Exception
   {
-    GameHarness h = new GameHarness(false).toChapterThree(false);
+    GameHarness h = new GameHarness(false).toChapter(2, false);
     toBowman(h);
     Animator bowman = enemy(h, h.game.bowmanAnim);
     assertEquals(80, bowman.posY);
@@ -202,7 +202,7 @@ public class ChapterThreeTest
   @Test
   public void bowmanShotsSpentIsDefeat() throws Exception
   {
-    GameHarness h = new GameHarness(false).toChapterThree(false);
+    GameHarness h = new GameHarness(false).toChapter(2, false);
     toBowman(h);
     for (int i = 0; i < 3000 && ArcheryGame.gameState == 15; i++)
       h.frames(1);

@@ -28,7 +28,7 @@ public class ChapterTwoTest
   @Test
   public void runCuesCatchUpAimShootWinUnlocksChapterThree()
   {
-    GameHarness h = new GameHarness(false).toChapterTwo(false);
+    GameHarness h = new GameHarness(false).toChapter(1, false);
     assertEquals(15, ArcheryGame.gameState);
     assertEquals(1, ArcheryGame.chapterIndex);
     int far = h.game.farHillX1;
@@ -78,7 +78,7 @@ public class ChapterTwoTest
   @Test
   public void aMissShootsAgainUntilTheTimeIsUp()
   {
-    GameHarness h = new GameHarness(false).toChapterTwo(false);
+    GameHarness h = new GameHarness(false).toChapter(1, false);
     runAnswering(h);
     waitForMeter(h);
     h.press(GameHarness.FIRE);
@@ -101,7 +101,7 @@ public class ChapterTwoTest
   @Test
   public void fallingBehindLosesTheRun() throws Exception
   {
-    GameHarness h = new GameHarness(false).toChapterTwo(true);
+    GameHarness h = new GameHarness(false).toChapter(1, true);
     assertNotNull("chapter II music", GameHarness.music());
     for (int i = 0; i < 2000 && ArcheryGame.gameState == 15; i++)
       h.frames(1);

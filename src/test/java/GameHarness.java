@@ -9,7 +9,8 @@ import org.microemu.app.Headless;
 /** Runs ArcheryGame headless in MicroEmulator, a frame of 100 ms at a time. */
 public class GameHarness
 {
-  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, POUND = 35;
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+  static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, POUND = 35;
 
   static
   {
@@ -88,42 +89,18 @@ public class GameHarness
     return ((Integer) value(name)).intValue();
   }
 
-  /** Menu, Play, skip the intro, chapter I, its screen, its controls: play. */
-  GameHarness toChapterOne(boolean sound)
+  /**
+   * Menu, Play, skip the intro, the chapter (opened as by the wins before it), its screen, its
+   * controls: play.
+   */
+  GameHarness toChapter(int index, boolean sound)
   {
     toMenu(sound);
+    ArcheryGame.unlockedChapters = index + 1;
     press(FIRE);
     press(RIGHT_SOFT);
-    press(FIRE);
-    frames(6);
-    press(FIRE);
-    press(FIRE);
-    return this;
-  }
-
-  /** Chapter II from the chapter list, opened by a chapter I win. */
-  GameHarness toChapterTwo(boolean sound)
-  {
-    toMenu(sound);
-    ArcheryGame.unlockedChapters = 2;
-    press(FIRE);
-    press(RIGHT_SOFT);
-    press(DOWN);
-    press(FIRE);
-    frames(12);
-    press(FIRE);
-    press(FIRE);
-    return this;
-  }
-
-  /** Chapter III from the chapter list, opened by a chapter II win. */
-  GameHarness toChapterThree(boolean sound)
-  {
-    toMenu(sound);
-    ArcheryGame.unlockedChapters = 3;
-    press(FIRE);
-    press(RIGHT_SOFT);
-    press(UP);
+    for (int i = 0; i < index; i++)
+      press(DOWN);
     press(FIRE);
     frames(12);
     press(FIRE);
@@ -174,13 +151,13 @@ public class GameHarness
   /** Aims while the target walks to a point it can be hit at, and shoots as it stops there. */
   int shootAtTarget() throws Exception
   {
-    while (true)
+    while (ArcheryGame.gameState == 15)
     {
-      while (field("ravanMoving") == 1)
+      while (field("ravanMoving") == 1 && ArcheryGame.gameState == 15)
         frames(1);
       int aim = aimAt(field("ravanPathTo"));
       turnTo(aim);
-      while (field("ravanMoving") == 0)
+      while (field("ravanMoving") == 0 && ArcheryGame.gameState == 15)
         frames(1);
       if (aim >= 0)
       {
@@ -188,6 +165,7 @@ public class GameHarness
         return aim;
       }
     }
+    return -1;
   }
 
   void turnTo(int aim)
@@ -198,7 +176,7 @@ public class GameHarness
       press(LEFT);
   }
 
-  /** From the splash through the sound question (fire: on) and the title to the menu. */
+  /** From the splash through the sound question and the title to the menu, with a fixed random. */
   GameHarness toMenu(boolean sound)
   {
     frames(35);
