@@ -43,6 +43,7 @@ public class ChapterTwoTest
     assertEquals(0, h.game.score);
     while (h.game.crowdHitCount != 0 || h.game.crowdMissCount != 0)
       h.frames(1);
+    assertEquals("the cue ran out unanswered: slower still", 1, h.game.windLevel);
     while (h.game.crowdHitCount == 0 && h.game.crowdMissCount == 0)
       h.frames(1);
     int wind = h.game.windLevel;
