@@ -14,7 +14,9 @@ public class AnimSet
   public void setImages(SpriteImage[] images)
   {
     for (int i = 0; i < sprites.length; i++)
+    {
       sprites[i].setImages(images);
+    }
   }
 
   public int getSpriteCount()

@@ -38,7 +38,9 @@ public class Animator
     time = 0;
     loopsLeft = animSet.anims[anim][0];
     if (loopsLeft == 0)
+    {
       loopsLeft = -1;
+    }
   }
 
   public int getAnim()
@@ -50,16 +52,22 @@ public class Animator
   public boolean update(int ms)
   {
     if (loopsLeft == 0)
+    {
       return false;
+    }
     int[] frames = animSet.anims[anim];
     time += ms;
     if (time < frames[2 + frame * 4])
+    {
       return true;
+    }
     time = 0;
     posX += frames[3 + frame * 4];
     posY += frames[4 + frame * 4];
     if (++frame < getFrameCount())
+    {
       return true;
+    }
     if (loopsLeft > 0 && --loopsLeft == 0)
     {
       frame--;

@@ -26,7 +26,9 @@ public class BitmapFont
   {
     int width = 0;
     for (int i = 0; i < s.length(); i++)
+    {
       width += glyph(s.charAt(i)).width;
+    }
     return width;
   }
 
@@ -34,9 +36,13 @@ public class BitmapFont
   public void drawString(Graphics g, String s, int x, int y, int anchor)
   {
     if ((anchor & Graphics.HCENTER) != 0)
+    {
       x -= stringWidth(s) / 2;
+    }
     else if ((anchor & Graphics.RIGHT) != 0)
+    {
       x -= stringWidth(s);
+    }
     for (int i = 0; i < s.length(); i++)
     {
       SpriteImage image = glyph(s.charAt(i));

@@ -28,7 +28,9 @@ public class DeviceSoundManager implements SoundManager
     if (!enabled)
     {
       for (int i = 0; i < channels.length; i++)
+      {
         stop(i);
+      }
     }
   }
 
@@ -36,7 +38,9 @@ public class DeviceSoundManager implements SoundManager
   {
     stop(channel);
     if (!enabled)
+    {
       return;
+    }
     try
     {
       Player player = Manager.createPlayer(Resources.open(resourceIds[slot], ".mid"), "audio/midi");

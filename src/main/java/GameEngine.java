@@ -122,7 +122,9 @@ public abstract class GameEngine extends Canvas implements Runnable
   public void repaintNow()
   {
     if (painted)
+    {
       return;
+    }
     painted = true;
     Graphics g = screen.getGraphics();
     g.setClip(0, 0, 320, 240);
@@ -152,15 +154,25 @@ public abstract class GameEngine extends Canvas implements Runnable
   {
     int id;
     if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+    {
       id = 16 + keyCode - KEY_NUM0;
+    }
     else if (keyCode == -6)
+    {
       id = 27;
+    }
     else if (keyCode == -7)
+    {
       id = 29;
+    }
     else if (keyCode == KEY_POUND)
+    {
       id = 3;
+    }
     else
+    {
       id = getGameAction(keyCode);
+    }
     pendingKeys |= 1 << id;
   }
 
@@ -202,9 +214,13 @@ public abstract class GameEngine extends Canvas implements Runnable
     {
       RecordStore store = RecordStore.openRecordStore("save" + id, true);
       if (store.getNumRecords() > 0)
+      {
         store.setRecord(1, data, 0, data.length);
+      }
       else
+      {
         store.addRecord(data, 0, data.length);
+      }
       store.closeRecordStore();
     }
     catch (Exception e)
@@ -216,13 +232,17 @@ public abstract class GameEngine extends Canvas implements Runnable
   {
     int value = 0;
     for (int i = 0; i < 4; i++)
+    {
       value = (value << 8) | (loadBuffer[loadPos++] & 0xff);
+    }
     return value;
   }
 
   public static void writeInt(int value)
   {
     for (int i = 24; i >= 0; i -= 8)
+    {
       saveBuffer[savePos++] = (byte) (value >> i);
+    }
   }
 }

@@ -8,7 +8,9 @@ public class Rect
   {
     Rect[] array = new Rect[n];
     for (int i = 0; i < n; i++)
+    {
       array[i] = (rects != null && i < rects.length) ? rects[i] : new Rect();
+    }
     return array;
   }
 

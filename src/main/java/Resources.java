@@ -17,7 +17,9 @@ public class Resources
   {
     InputStream in = Resources.class.getResourceAsStream("/" + id + extension);
     if (in == null)
+    {
       throw new IOException("no resource " + id + extension);
+    }
     return in;
   }
 
@@ -53,7 +55,9 @@ public class Resources
     int[] v = readNumbers(id);
     SpriteImage[] images = new SpriteImage[v.length / 4];
     for (int i = 0; i < images.length; i++)
+    {
       images[i] = new SpriteImage(image, v[i * 4], v[i * 4 + 1], v[i * 4 + 2], v[i * 4 + 3]);
+    }
     return images;
   }
 
@@ -94,7 +98,9 @@ public class Resources
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       int b;
       while ((b = in.read()) != -1)
+      {
         out.write(b);
+      }
       in.close();
       return new String(out.toByteArray(), "UTF-8");
     }
@@ -117,13 +123,17 @@ public class Resources
       if (c == '#')
       {
         while (i < text.length() && text.charAt(i) != '\n')
+        {
           i++;
+        }
       }
       else if (c == '-' || (c >= '0' && c <= '9'))
       {
         int start = i++;
         while (i < text.length() && text.charAt(i) >= '0' && text.charAt(i) <= '9')
+        {
           i++;
+        }
         numbers[count++] = Integer.parseInt(text.substring(start, i));
       }
       else

@@ -23,13 +23,21 @@ public class Sprite
     {
       SpriteImage image = images[parts[i]];
       if (i == 0 || parts[i + 1] < x)
+      {
         x = parts[i + 1];
+      }
       if (i == 0 || parts[i + 2] < y)
+      {
         y = parts[i + 2];
+      }
       if (i == 0 || parts[i + 1] + image.width > right)
+      {
         right = parts[i + 1] + image.width;
+      }
       if (i == 0 || parts[i + 2] + image.height > bottom)
+      {
         bottom = parts[i + 2] + image.height;
+      }
     }
     width = right - x;
     height = bottom - y;

@@ -13,7 +13,9 @@ public class StringTable
     {
       int end = text.indexOf('\n', start);
       if (end < 0)
+      {
         end = text.length();
+      }
       String line = text.substring(start, end);
       strings.addElement(line.endsWith("\r") ? line.substring(0, line.length() - 1) : line);
       start = end + 1;

@@ -24,15 +24,23 @@ public class TextBox
     {
       int end = i;
       while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '\n')
+      {
         end++;
+      }
       String word = text.substring(i, end);
       if (line.length() > 0 && font.stringWidth(line.toString() + " " + word) > width)
+      {
         addLine(line);
+      }
       if (line.length() > 0)
+      {
         line.append(' ');
+      }
       line.append(word);
       if (end == text.length() || text.charAt(end) == '\n')
+      {
         addLine(line);
+      }
       i = end + 1;
     }
   }
@@ -42,7 +50,9 @@ public class TextBox
     String s = line.toString();
     lines.addElement(s);
     if (font.stringWidth(s) > textWidth)
+    {
       textWidth = font.stringWidth(s);
+    }
     line.setLength(0);
   }
 

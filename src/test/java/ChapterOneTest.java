@@ -11,10 +11,14 @@ public class ChapterOneTest
     assertEquals(15, ArcheryGame.gameState);
     assertEquals(5, h.game.aimIndex);
     for (int i = 0; i < 5; i++)
+    {
       h.press(GameHarness.LEFT);
+    }
     assertEquals("aim stops at 2", 2, h.game.aimIndex);
     for (int i = 0; i < 8; i++)
+    {
       h.press(GameHarness.RIGHT);
+    }
     assertEquals("aim stops at 8", 8, h.game.aimIndex);
 
     assertTrue(h.shootAtTarget() > 0);

@@ -10,7 +10,9 @@ public class ChapterThreeTest
     {
       Animator enemy = (Animator) h.game.enemyList.elementAt(i);
       if (enemy.getAnimSet() == type)
+      {
         return enemy;
+      }
     }
     return null;
   }
@@ -22,7 +24,9 @@ public class ChapterThreeTest
     for (int i = 0; i < 60 && enemy.counter == hits && h.game.enemyList.contains(enemy); i++)
     {
       if (h.game.arrowList.size() > 0 || !h.shootAt(enemy, 0))
+      {
         h.frames(1);
+      }
     }
   }
 
@@ -31,7 +35,9 @@ public class ChapterThreeTest
   {
     int wave = ArcheryGame.dialogIndex;
     for (int i = 0; i < 100 && (ArcheryGame.dialogIndex == wave || h.game.enemyList.size() == 0); i++)
+    {
       h.frames(1);
+    }
   }
 
   @Test
@@ -44,7 +50,9 @@ public class ChapterThreeTest
     Animator first = enemy(h, h.game.arrowLeftDef);
     assertEquals(160, first.posX);
     for (int i = 0; i < 200 && ArcheryGame.lifeLeft == 65; i++)
+    {
       h.frames(1);
+    }
     assertTrue("it walked down", first.posY > 30);
 
     hit(h, first);
@@ -68,7 +76,9 @@ public class ChapterThreeTest
     assertEquals(2, h.game.enemyList.size());
     int lives = ArcheryGame.lifeLeft;
     for (int i = 0; i < 400 && ArcheryGame.dialogIndex == 3; i++)
+    {
       h.frames(1);
+    }
     assertEquals("two walked past", lives - 2, ArcheryGame.lifeLeft);
     assertEquals(15, ArcheryGame.gameState);
   }
@@ -79,7 +89,9 @@ public class ChapterThreeTest
     GameHarness h = new GameHarness(false).toChapter(2, true);
     assertNotNull("chapter III music", GameHarness.music());
     for (int i = 0; i < 1000 && ArcheryGame.gameState == 15; i++)
+    {
       h.frames(1);
+    }
     assertEquals(24, ArcheryGame.gameState);
     assertTrue(ArcheryGame.lifeLeft > 0);
     h.press(GameHarness.FIRE);
@@ -87,7 +99,9 @@ public class ChapterThreeTest
     assertEquals(65, ArcheryGame.lifeLeft);
     ArcheryGame.lifeLeft = 1;
     for (int i = 0; i < 400 && ArcheryGame.gameState == 15; i++)
+    {
       h.frames(1);
+    }
     assertEquals(24, ArcheryGame.gameState);
     assertEquals(0, ArcheryGame.lifeLeft);
     h.press(GameHarness.RIGHT_SOFT);
@@ -121,16 +135,24 @@ public class ChapterThreeTest
     assertTrue("its icon", h.painted(298, 210, 20, 20, 0xff9020));
     Animator front = (Animator) h.game.enemyList.elementAt(5);
     for (int i = 0; i < 60 && !h.shootAt(front, 0); i++)
+    {
       h.frames(1);
+    }
     for (int i = 0; i < 60 && h.game.arrowHeadMover.getAnim() != 4; i++)
+    {
       h.frames(1);
+    }
     for (int i = 0; i < 60 && h.game.arrowHeadMover.getAnim() == 4; i++)
+    {
       h.frames(1);
+    }
     int left = 0;
     for (int i = 0; i < h.game.enemyList.size(); i++)
     {
       if (((Animator) h.game.enemyList.elementAt(i)).getAnimSet() != h.game.ballDef)
+      {
         left++;
+      }
     }
     assertTrue("the ball knocks out what it meets down the lanes", left <= 3);
     assertEquals(9, ArcheryGame.shotsLeftB);
@@ -176,11 +198,17 @@ public class ChapterThreeTest
       Animator effect = enemy(h, h.game.hitEffectDef);
       int dx = anim == 8 ? 7 : anim == 4 ? -7 : 0;
       if (h.game.arrowList.size() > 0 || ArcheryGame.hitsTaken >= 10)
+      {
         h.frames(1);
+      }
       else if (!effectShot && effect != null && h.shootAt(effect, 0))
+      {
         effectShot = true;
+      }
       else if (!h.shootAt(bowman, dx))
+      {
         h.frames(1);
+      }
     }
     assertTrue(shotAtPoint);
     assertTrue(playerHit);
@@ -205,7 +233,9 @@ public class ChapterThreeTest
     GameHarness h = new GameHarness(false).toChapter(2, false);
     toBowman(h);
     for (int i = 0; i < 3000 && ArcheryGame.gameState == 15; i++)
+    {
       h.frames(1);
+    }
     assertEquals(24, ArcheryGame.gameState);
     assertEquals(0, h.field("ravanShotsLeft"));
   }

@@ -10,11 +10,17 @@ public class ChapterTwoTest
     for (int i = 0; i < 2000 && !h.game.aimPhase && ArcheryGame.gameState == 15; i++)
     {
       if (h.game.crowdAnim.getAnim() == 0 && h.game.crowdHitCount != 0)
+      {
         h.press(GameHarness.LEFT);
+      }
       else if (h.game.crowdAnim.getAnim() == 1 && h.game.crowdMissCount != 0)
+      {
         h.press(GameHarness.RIGHT);
+      }
       else
+      {
         h.frames(1);
+      }
     }
   }
 
@@ -22,7 +28,9 @@ public class ChapterTwoTest
   static void waitForMeter(GameHarness h)
   {
     for (int i = 0; i < 200 && (h.game.arrowAnim.getAnim() < 10 || h.game.arrowAnim.getAnim() > 14); i++)
+    {
       h.frames(1);
+    }
   }
 
   @Test
@@ -37,15 +45,21 @@ public class ChapterTwoTest
     assertTrue(h.game.distance > 0);
 
     while (h.game.crowdHitCount == 0 && h.game.crowdMissCount == 0)
+    {
       h.frames(1);
+    }
     h.press(h.game.crowdHitCount != 0 ? GameHarness.RIGHT : GameHarness.LEFT);
     assertEquals("a wrong answer slows the run", 2, h.game.windLevel);
     assertEquals(0, h.game.score);
     while (h.game.crowdHitCount != 0 || h.game.crowdMissCount != 0)
+    {
       h.frames(1);
+    }
     assertEquals("the cue ran out unanswered: slower still", 1, h.game.windLevel);
     while (h.game.crowdHitCount == 0 && h.game.crowdMissCount == 0)
+    {
       h.frames(1);
+    }
     int wind = h.game.windLevel;
     h.press(h.game.crowdHitCount != 0 ? GameHarness.LEFT : GameHarness.RIGHT);
     assertEquals("a right answer speeds it up", wind + 1, h.game.windLevel);
@@ -62,7 +76,9 @@ public class ChapterTwoTest
     assertEquals(3, h.game.powerLevel);
     h.press(GameHarness.FIRE);
     for (int i = 0; i < 100 && ArcheryGame.gameState == 15; i++)
+    {
       h.frames(1);
+    }
     assertEquals(19, ArcheryGame.gameState);
     int score = h.game.score;
     h.frames(12);
@@ -85,14 +101,18 @@ public class ChapterTwoTest
     h.press(GameHarness.FIRE);
     waitForMeter(h);
     for (int i = 0; i < 20; i++)
+    {
       h.frames(1);
+    }
     assertEquals("power 1 misses", 15, ArcheryGame.gameState);
     assertEquals(0, h.game.bowAnim.getAnim());
     h.press(GameHarness.UP);
     h.press(GameHarness.FIRE);
     assertEquals("shoots again", 6, h.game.arrowAnim.getAnim());
     for (int i = 0; i < 300 && ArcheryGame.gameState == 15; i++)
+    {
       h.frames(1);
+    }
     assertEquals(20, ArcheryGame.gameState);
     h.press(GameHarness.FIRE);
     assertEquals("retry", 15, ArcheryGame.gameState);
@@ -105,7 +125,9 @@ public class ChapterTwoTest
     GameHarness h = new GameHarness(false).toChapter(1, true);
     assertNotNull("chapter II music", GameHarness.music());
     for (int i = 0; i < 2000 && ArcheryGame.gameState == 15; i++)
+    {
       h.frames(1);
+    }
     assertEquals(20, ArcheryGame.gameState);
     assertFalse(h.game.aimPhase);
     h.press(GameHarness.RIGHT_SOFT);

@@ -41,7 +41,9 @@ public class GameHarness
   void frames(int n)
   {
     for (int i = 0; i < n; i++)
+    {
       game.nextFrame(time += 100);
+    }
   }
 
   /** A key pressed between two frames, then the frame that reads it. */
@@ -59,7 +61,9 @@ public class GameHarness
     for (int i = 0; i < pixels.length; i++)
     {
       if ((pixels[i] & 0xffffff) == rgb)
+      {
         return true;
+      }
     }
     return false;
   }
@@ -100,7 +104,9 @@ public class GameHarness
     press(FIRE);
     press(RIGHT_SOFT);
     for (int i = 0; i < index; i++)
+    {
       press(DOWN);
+    }
     press(FIRE);
     frames(12);
     press(FIRE);
@@ -122,7 +128,9 @@ public class GameHarness
         int ax = game.playerAnim.posX + n * (a - 5) * 4, ay = game.playerAnim.posY - 60 - n * 15;
         int bx = x + dx * (n + 4 + Math.abs(a - game.aimIndex));
         if (ax + 2 > bx && ax - 2 < bx + width && ay + 12 > y && ay < y + height)
+        {
           return a;
+        }
       }
     }
     return -1;
@@ -142,7 +150,9 @@ public class GameHarness
     enemy.getBounds(box);
     int aim = aimAt(box.x, box.y, box.width, box.height, dx, 0, 10);
     if (aim < 0 || game.playerAnim.getAnim() != 11 + game.aimIndex)
+    {
       return false;
+    }
     turnTo(aim);
     press(FIRE);
     return true;
@@ -154,11 +164,15 @@ public class GameHarness
     while (ArcheryGame.gameState == 15)
     {
       while (field("ravanMoving") == 1 && ArcheryGame.gameState == 15)
+      {
         frames(1);
+      }
       int aim = aimAt(field("ravanPathTo"));
       turnTo(aim);
       while (field("ravanMoving") == 0 && ArcheryGame.gameState == 15)
+      {
         frames(1);
+      }
       if (aim >= 0)
       {
         press(FIRE);
@@ -171,9 +185,13 @@ public class GameHarness
   void turnTo(int aim)
   {
     while (aim >= 0 && game.aimIndex < aim && ArcheryGame.gameState == 15)
+    {
       press(RIGHT);
+    }
     while (aim >= 0 && game.aimIndex > aim && ArcheryGame.gameState == 15)
+    {
       press(LEFT);
+    }
   }
 
   /** From the splash through the sound question and the title to the menu, with a fixed random. */
