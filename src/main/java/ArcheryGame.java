@@ -2537,11 +2537,11 @@ public class ArcheryGame extends GameEngine
           if (!flag)
           {
             arrowList.removeElementAt(i);
-            // Removing at i moves the old element i + 1 down to i, so the index i + 1 here looks
-            // at the element that was originally two places further on.
-            if (i < arrowList.size() - 1 && ((Animator) arrowList.elementAt(i + 1)).getAnimSet() == trailDef)
+            // Removing at i moves the old element i + 1 down to i, so the arrow's own trail is
+            // now at i.
+            if (i < arrowList.size() && ((Animator) arrowList.elementAt(i)).getAnimSet() == trailDef)
             {
-              arrowList.removeElementAt(i + 1);
+              arrowList.removeElementAt(i);
             }
           }
         }
@@ -3789,6 +3789,7 @@ public class ArcheryGame extends GameEngine
     switch (chapterIndex)
     {
       case 0:
+      case 2:
         bgSky = null;
         bgHill = null;
         bgSpare = null;
@@ -3896,9 +3897,6 @@ public class ArcheryGame extends GameEngine
         missTimer = 0;
         bowStatus = 0;
         pauseCounter = 5;
-        return;
-
-      case 2:
         return;
     }
   }
