@@ -5037,19 +5037,19 @@ public class ArcheryGame extends GameEngine
 
 //------------------------------------------------------------------------------------------------------------------------
   public boolean isModeSwitchPressed() { return isKeyPressed((byte) 3); }
-  public boolean isAnyUpPressed()      { return isKeyPressed((byte) 18) || isKeyPressed((byte) 1); }
-  public boolean isAnyLeftPressed()    { return isKeyPressed((byte) 20) || isKeyPressed((byte) 2); }
-  public boolean isAnyFirePressed()    { return isKeyPressed((byte) 21) || isKeyPressed((byte) 8); }
-  public boolean isAnyRightPressed()   { return isKeyPressed((byte) 22) || isKeyPressed((byte) 5); }
-  public boolean isAnyDownPressed()    { return isKeyPressed((byte) 24) || isKeyPressed((byte) 6); }
+  public boolean isAnyUpPressed()      { return isKeyPressed((byte) 18) || isKeyPressed((byte) UP); }
+  public boolean isAnyLeftPressed()    { return isKeyPressed((byte) 20) || isKeyPressed((byte) LEFT); }
+  public boolean isAnyFirePressed()    { return isKeyPressed((byte) 21) || isKeyPressed((byte) FIRE); }
+  public boolean isAnyRightPressed()   { return isKeyPressed((byte) 22) || isKeyPressed((byte) RIGHT); }
+  public boolean isAnyDownPressed()    { return isKeyPressed((byte) 24) || isKeyPressed((byte) DOWN); }
 
-  public boolean isUpPressed()         { return isKeyPressed((byte) 1); }
-  public boolean isDownPressed()       { return isKeyPressed((byte) 6); }
-  public boolean isLeftPressed()       { return isKeyPressed((byte) 2); }
-  public boolean isRightPressed()      { return isKeyPressed((byte) 5); }
+  public boolean isUpPressed()         { return isKeyPressed((byte) UP); }
+  public boolean isDownPressed()       { return isKeyPressed((byte) DOWN); }
+  public boolean isLeftPressed()       { return isKeyPressed((byte) LEFT); }
+  public boolean isRightPressed()      { return isKeyPressed((byte) RIGHT); }
   public boolean isSoftLeftPressed()   { return isKeyPressed((byte) 27); }
   public boolean isSoftRightPressed()  { return isKeyPressed((byte) 29); }
-  public boolean isFirePressed()       { return isKeyPressed((byte) 8); }
+  public boolean isFirePressed()       { return isKeyPressed((byte) FIRE); }
   public boolean isBackPressed()       { return isKeyPressed((byte) 4); }
 
 //----------------------------------------------------------------------------------
