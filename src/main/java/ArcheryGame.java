@@ -77,16 +77,16 @@ public class ArcheryGame extends GameEngine
   Image cloudImage = null;
 
   /** shot power meter animation */
-  Animator arrowAnim = null;
+  Animator meterAnim = null;
 
   /** score board animation */
   Animator scoreAnim = null;
 
   Animator deerAnim = null;
 
-  Animator bowAnim = null;
+  Animator flightAnim = null;
 
-  Animator arrowHitAnim = null;
+  Animator targetAnim = null;
 
   /** crowd animation */
   Animator crowdAnim = null;
@@ -96,10 +96,10 @@ public class ArcheryGame extends GameEngine
   /** background layers */
   Sprite[] spriteArray;
 
-  AnimSet spriteSetA = null;
-  AnimSet spriteSetB = null;
+  AnimSet flightSet = null;
+  AnimSet ravanSet = null;
   Animator ravanAnim = null;
-  public static Rect arrowBox, deerBox;
+  public static Rect arrowBox, targetBox;
   int aimTextTimer = 0;
   int farHillX1 = 0;
   int farHillSpare0 = 0;
@@ -142,10 +142,10 @@ public class ArcheryGame extends GameEngine
   static int sceneTickA = 0;
   static int sceneTickB = 0;
   int crowdTimer = 0;
-  int crowdHitCount = 0;
-  int crowdMissCount = 0;
+  int leftCue = 0;
+  int rightCue = 0;
   int missTimer = 0;
-  int bowStatus = 0;
+  int cueTimer = 0;
   int pauseCounter = 5;
   public static Vector effectList;
   public int gravityFactor = 1;
@@ -526,17 +526,17 @@ public class ArcheryGame extends GameEngine
   /** Load the archery chapter sprites */
   public void loadSprites()
   {
-    SpriteImage[] imgSpritePool = Resources.loadImages(20489);
-    AnimSet townSpriteSetA = Resources.loadAnimSet(20482);
+    SpriteImage[] backgroundImages = Resources.loadImages(20489);
+    AnimSet backgroundSet = Resources.loadAnimSet(20482);
     Resources.releaseCache();
 
-    townSpriteSetA.setImages(imgSpritePool);
+    backgroundSet.setImages(backgroundImages);
 
-    int spriteCount = townSpriteSetA.getSpriteCount();
+    int spriteCount = backgroundSet.getSpriteCount();
     spriteArray = new Sprite[spriteCount];
 
     for (int i = 0; i < spriteCount; i++)
-      spriteArray[i] = townSpriteSetA.getSprite(i);
+      spriteArray[i] = backgroundSet.getSprite(i);
 
     if (sunImage == null)
       sunImage = Resources.getImage(20506);
@@ -544,83 +544,83 @@ public class ArcheryGame extends GameEngine
     if (cloudImage == null)
       cloudImage = Resources.getImage(20501);
 
-    SpriteImage[] imgSpritePool1 = Resources.loadImages(20493);
-    AnimSet townSpriteSetB = Resources.loadAnimSet(20486);
-    townSpriteSetB.setImages(imgSpritePool1);
+    SpriteImage[] meterImages = Resources.loadImages(20493);
+    AnimSet meterSet = Resources.loadAnimSet(20486);
+    meterSet.setImages(meterImages);
 
     // power meter
-    arrowAnim = new Animator();
-    arrowAnim.setAnimSet(townSpriteSetB);
-    arrowAnim.setAnim(3);
-    arrowAnim.setX(-40);
-    arrowAnim.setY(215);
+    meterAnim = new Animator();
+    meterAnim.setAnimSet(meterSet);
+    meterAnim.setAnim(3);
+    meterAnim.setX(-40);
+    meterAnim.setY(215);
 
-    SpriteImage[] imgSpritePool2 = Resources.loadImages(20490);
-    AnimSet townSpriteSetC = Resources.loadAnimSet(20483);
-    townSpriteSetC.setImages(imgSpritePool2);
+    SpriteImage[] deerImages = Resources.loadImages(20490);
+    AnimSet deerSet = Resources.loadAnimSet(20483);
+    deerSet.setImages(deerImages);
 
     deerAnim = new Animator();
-    deerAnim.setAnimSet(townSpriteSetC);
+    deerAnim.setAnimSet(deerSet);
     deerAnim.setAnim(0);
     deerAnim.setX(-40);
     deerAnim.setY(228);
 
-    SpriteImage[] imgSpritePool3 = Resources.loadImages(20487);
-    spriteSetA = Resources.loadAnimSet(20480);
-    spriteSetA.setImages(imgSpritePool3);
+    SpriteImage[] flightImages = Resources.loadImages(20487);
+    flightSet = Resources.loadAnimSet(20480);
+    flightSet.setImages(flightImages);
 
-    bowAnim = new Animator();
-    bowAnim.setAnimSet(spriteSetA);
-    bowAnim.setAnim(0);
-    bowAnim.setX(0);
-    bowAnim.setY(0);
+    flightAnim = new Animator();
+    flightAnim.setAnimSet(flightSet);
+    flightAnim.setAnim(0);
+    flightAnim.setX(0);
+    flightAnim.setY(0);
 
-    SpriteImage[] imgSpritePool4 = Resources.loadImages(20488);
-    AnimSet townSpriteSetE = Resources.loadAnimSet(20481);
-    townSpriteSetE.setImages(imgSpritePool4);
+    SpriteImage[] targetImages = Resources.loadImages(20488);
+    AnimSet targetSet = Resources.loadAnimSet(20481);
+    targetSet.setImages(targetImages);
 
-    arrowHitAnim = new Animator();
-    arrowHitAnim.setAnimSet(townSpriteSetE);
-    arrowHitAnim.setAnim(0);
-    arrowHitAnim.setX(0);
-    arrowHitAnim.setY(0);
+    targetAnim = new Animator();
+    targetAnim.setAnimSet(targetSet);
+    targetAnim.setAnim(0);
+    targetAnim.setX(0);
+    targetAnim.setY(0);
 
-    SpriteImage[] imgSpritePool5 = Resources.loadImages(20492);
-    AnimSet townSpriteSetF = Resources.loadAnimSet(20485);
-    townSpriteSetF.setImages(imgSpritePool5);
+    SpriteImage[] crowdImages = Resources.loadImages(20492);
+    AnimSet crowdSet = Resources.loadAnimSet(20485);
+    crowdSet.setImages(crowdImages);
 
     crowdAnim = new Animator();
-    crowdAnim.setAnimSet(townSpriteSetF);
+    crowdAnim.setAnimSet(crowdSet);
     crowdAnim.setAnim(0);
     crowdAnim.setX(0);
     crowdAnim.setY(0);
 
-    SpriteImage[] imgSpritePool7 = Resources.loadImages(20492);
-    AnimSet townSpriteSetG = Resources.loadAnimSet(20485);
-    townSpriteSetG.setImages(imgSpritePool7);
+    SpriteImage[] spareCrowdImages = Resources.loadImages(20492);
+    AnimSet spareCrowdSet = Resources.loadAnimSet(20485);
+    spareCrowdSet.setImages(spareCrowdImages);
 
     unusedAnimA = new Animator();
-    unusedAnimA.setAnimSet(townSpriteSetG);
+    unusedAnimA.setAnimSet(spareCrowdSet);
     unusedAnimA.setAnim(6);
     unusedAnimA.setX(0);
     unusedAnimA.setY(0);
 
-    SpriteImage[] imgSpritePool6 = Resources.loadImages(20491);
-    AnimSet townSpriteSetH = Resources.loadAnimSet(20484);
-    townSpriteSetH.setImages(imgSpritePool6);
+    SpriteImage[] scoreImages = Resources.loadImages(20491);
+    AnimSet scoreSet = Resources.loadAnimSet(20484);
+    scoreSet.setImages(scoreImages);
 
     scoreAnim = new Animator();
-    scoreAnim.setAnimSet(townSpriteSetH);
+    scoreAnim.setAnimSet(scoreSet);
     scoreAnim.setAnim(0);
     scoreAnim.setX(0);
     scoreAnim.setY(0);
 
     arrowBox = new Rect();
-    deerBox = new Rect();
+    targetBox = new Rect();
   }
 
 //------------------------------------------------------------------------------------
-  public void paint2(Graphics g)
+  public void paintChapterTwo(Graphics g)
   {
     paintFrame(g);
   }
@@ -637,7 +637,7 @@ public class ArcheryGame extends GameEngine
     paintHedges(g);
     paintFlyingObjects(g);
     paintTarget(g);
-    paintBow(g);
+    paintDeer(g);
     if (!aimPhase) {
       paintRoad(g);
     }
@@ -850,117 +850,117 @@ public class ArcheryGame extends GameEngine
     }
     // Anims 5 to 9 are the shots at power 1 to 5. When one ends, the meter goes back to its idle
     // anim 10 to 14 for the same power.
-    if (arrowAnim.getAnim() == 5 || arrowAnim.getAnim() == 6 || arrowAnim.getAnim() == 7 || arrowAnim.getAnim() == 8 || arrowAnim.getAnim() == 9) {
-      arrowAnim.setX(arrowX);
-      if (!arrowAnim.update(150)) {
+    if (meterAnim.getAnim() == 5 || meterAnim.getAnim() == 6 || meterAnim.getAnim() == 7 || meterAnim.getAnim() == 8 || meterAnim.getAnim() == 9) {
+      meterAnim.setX(arrowX);
+      if (!meterAnim.update(150)) {
         switch (powerLevel) {
           case 1:
-            arrowAnim.setAnim(10);
+            meterAnim.setAnim(10);
             break;
           case 2:
-            arrowAnim.setAnim(11);
+            meterAnim.setAnim(11);
             break;
           case 3:
-            arrowAnim.setAnim(12);
+            meterAnim.setAnim(12);
             break;
           case 4:
-            arrowAnim.setAnim(13);
+            meterAnim.setAnim(13);
             break;
           case 5:
-            arrowAnim.setAnim(14);
+            meterAnim.setAnim(14);
             break;
         }
       }
 
       // Within the last three frames of the shot anim the hit is decided and the arrow flight
       // starts.
-      if (arrowAnim.getFrameCount() - arrowAnim.getFrame() < 3) {
-        System.out.println(" anim_arrow_meter.getFrameIndex()============ " + arrowHitAnim.getFrame());
+      if (meterAnim.getFrameCount() - meterAnim.getFrame() < 3) {
+        System.out.println(" anim_arrow_meter.getFrameIndex()============ " + targetAnim.getFrame());
         switch (powerLevel) {
           case 1:
-            if (arrowBox.intersects(deerBox)) {
+            if (arrowBox.intersects(targetBox)) {
               System.out.println("intersect 1");
-              bowAnim.setAnim(2);
+              flightAnim.setAnim(2);
               scrollSpeed = 70;
               arrowInFlight = false;
             } else {
-              bowAnim.setAnim(1);
+              flightAnim.setAnim(1);
             }
             break;
           case 2:
-            if (arrowBox.intersects(deerBox)) {
-              bowAnim.setAnim(3);
+            if (arrowBox.intersects(targetBox)) {
+              flightAnim.setAnim(3);
               System.out.println("intersect 2");
               scrollSpeed = 70;
               arrowInFlight = false;
             } else {
-              bowAnim.setAnim(7);
+              flightAnim.setAnim(7);
             }
             break;
           case 3:
-            if (arrowBox.intersects(deerBox)) {
+            if (arrowBox.intersects(targetBox)) {
               System.out.println("intersect 3");
-              bowAnim.setAnim(4);
+              flightAnim.setAnim(4);
               scrollSpeed = 70;
               arrowInFlight = false;
             } else {
-              bowAnim.setAnim(8);
+              flightAnim.setAnim(8);
             }
             break;
           case 4:
-            if (arrowBox.intersects(deerBox)) {
+            if (arrowBox.intersects(targetBox)) {
               System.out.println("intersect 4");
-              bowAnim.setAnim(5);
+              flightAnim.setAnim(5);
               scrollSpeed = 70;
               arrowInFlight = false;
             } else {
-              bowAnim.setAnim(9);
+              flightAnim.setAnim(9);
             }
             break;
           case 5:
-            if (arrowBox.intersects(deerBox)) {
-              bowAnim.setAnim(6);
+            if (arrowBox.intersects(targetBox)) {
+              flightAnim.setAnim(6);
               System.out.println("intersect 5");
               scrollSpeed = 70;
               arrowInFlight = false;
             } else {
-              bowAnim.setAnim(10);
+              flightAnim.setAnim(10);
             }
             break;
         }
         arrowFlying = true;
-        bowAnim.setX(0);
-        bowAnim.setY(0);
+        flightAnim.setX(0);
+        flightAnim.setY(0);
       }
 
-      arrowAnim.paint(g);
+      meterAnim.paint(g);
     }
-    else if (arrowAnim.getAnim() == 15) {
-      arrowAnim.setX(arrowX);
-      if (!arrowAnim.update(150)) {
-        arrowAnim.setAnim(10);
+    else if (meterAnim.getAnim() == 15) {
+      meterAnim.setX(arrowX);
+      if (!meterAnim.update(150)) {
+        meterAnim.setAnim(10);
       }
-      arrowAnim.paint(g);
+      meterAnim.paint(g);
     }
     else {
-      arrowAnim.setX(arrowX);
-      arrowAnim.update(125);
-      arrowAnim.paint(g);
+      meterAnim.setX(arrowX);
+      meterAnim.update(125);
+      meterAnim.paint(g);
     }
     if (scrollSpeed == 0) {
-      if (arrowInFlight && !arrowHitAnim.update(40) && deerX > 320) {
+      if (arrowInFlight && !targetAnim.update(40) && deerX > 320) {
         gameState = 20;
         enterState();
       }
 
       if (scrollSpeed == 0 && deerX > 320) {
-        arrowHitAnim.paint(g);
+        targetAnim.paint(g);
       }
     }
   }
 
 //------------------------------------------------------------------------------------
-  public void paintBow(Graphics g) {
+  public void paintDeer(Graphics g) {
     if (deerX < 360 && !readyFlag) {
       deerX += 15;
     } else {
@@ -992,12 +992,12 @@ public class ArcheryGame extends GameEngine
         windLevel--;
       }
 
-      if (windLevel == 0 && (arrowAnim.getAnim() == 0 || arrowAnim.getAnim() == 1 || arrowAnim.getAnim() == 2 || arrowAnim.getAnim() == 3 || arrowAnim.getAnim() == 4)) {
+      if (windLevel == 0 && (meterAnim.getAnim() == 0 || meterAnim.getAnim() == 1 || meterAnim.getAnim() == 2 || meterAnim.getAnim() == 3 || meterAnim.getAnim() == 4)) {
         logMessage("Ready to shootttttttttttttttttttttttttt");
-        arrowAnim.setAnim(16);
+        meterAnim.setAnim(16);
       }
-      if (windLevel == 0 && arrowAnim.getAnim() == 16 && deerX > 320) {
-        arrowAnim.setAnim(15);
+      if (windLevel == 0 && meterAnim.getAnim() == 16 && deerX > 320) {
+        meterAnim.setAnim(15);
       }
     }
 
@@ -1038,44 +1038,44 @@ public class ArcheryGame extends GameEngine
 
 //------------------------------------------------------------------------------------
   public void paintCrowd(Graphics g) {
-    if (crowdHitCount == 0 && crowdMissCount == 0) {
+    if (leftCue == 0 && rightCue == 0) {
       missTimer++;
     }
 
-    if (crowdHitCount != 0 || crowdMissCount != 0) {
-      bowStatus++;
+    if (leftCue != 0 || rightCue != 0) {
+      cueTimer++;
     }
 
     // After 11 frames of a reaction the reaction is cleared and the wind drops a level, but never
     // below 1.
-    if (bowStatus > 10) {
-      crowdHitCount = 0;
-      crowdMissCount = 0;
+    if (cueTimer > 10) {
+      leftCue = 0;
+      rightCue = 0;
       pauseCounter = 0;
       missTimer = 0;
       if (windLevel > 1) {
         windLevel--;
       }
-      bowStatus = 0;
+      cueTimer = 0;
     }
 
-    if (missTimer > 1 && crowdHitCount == 0 && crowdMissCount == 0 && !aimPhase && distance / 100 > 2 && flyingObjects.size() == 0 && arrowX > 10 && deerX > 320) {
+    if (missTimer > 1 && leftCue == 0 && rightCue == 0 && !aimPhase && distance / 100 > 2 && flyingObjects.size() == 0 && arrowX > 10 && deerX > 320) {
       spawnCrowdReaction();
       missTimer = 0;
-      bowStatus = 0;
+      cueTimer = 0;
     }
 
     g.setColor(0);
-    if (crowdHitCount != 0) {
-      g.drawString("   " + crowdHitCount, 10, 20, 20);
+    if (leftCue != 0) {
+      g.drawString("   " + leftCue, 10, 20, 20);
       if (crowdAnim.getAnim() == 2) {
         boolean flag = crowdAnim.update(40);
         if (deerX > 320) {
           crowdAnim.paint(g);
         }
         if (!flag) {
-          crowdHitCount = 0;
-          crowdMissCount = 0;
+          leftCue = 0;
+          rightCue = 0;
           missTimer = 0;
         }
       } else {
@@ -1085,16 +1085,16 @@ public class ArcheryGame extends GameEngine
         }
       }
     }
-    if (crowdMissCount != 0) {
-      g.drawString("  " + crowdMissCount, 100, 20, 20);
+    if (rightCue != 0) {
+      g.drawString("  " + rightCue, 100, 20, 20);
       if (crowdAnim.getAnim() == 3) {
         boolean flag = crowdAnim.update(40);
         if (deerX > 320) {
           crowdAnim.paint(g);
         }
         if (!flag) {
-          crowdHitCount = 0;
-          crowdMissCount = 0;
+          leftCue = 0;
+          rightCue = 0;
           missTimer = 0;
         }
       } else {
@@ -1115,18 +1115,18 @@ public class ArcheryGame extends GameEngine
 
     for (int i = 0; i < flyingObjects.size(); i++) {
       FlyingObject flyer = (FlyingObject) flyingObjects.elementAt(i);
-      int dumb;
+      int cueDistance;
 
       // A crowd cue starts when a flyer comes within 200, 100 or 90 pixels of the arrow, depending
       // on the wind.
       if (windLevel == 3) {
-        dumb = 200;
+        cueDistance = 200;
       } else if (windLevel == 2) {
-        dumb = 100;
+        cueDistance = 100;
       } else {
-        dumb = 90;
+        cueDistance = 90;
       }
-      if (flyer.posX - arrowX <= dumb && crowdAnim.getAnim() != 6 && crowdAnim.getAnim() != 7 && crowdAnim.getAnim() != 8) {
+      if (flyer.posX - arrowX <= cueDistance && crowdAnim.getAnim() != 6 && crowdAnim.getAnim() != 7 && crowdAnim.getAnim() != 8) {
         crowdAnim.setAnim(6);
         crowdAnim.setX(0);
         crowdAnim.setY(0);
@@ -1136,35 +1136,35 @@ public class ArcheryGame extends GameEngine
 
 //------------------------------------------------------------------------------------
   public void paintArrowFlight(Graphics g) {
-    boolean flag = bowAnim.update(40);
+    boolean flag = flightAnim.update(40);
 
     if (!flag) {
-      bowAnim.setAnim(0);
+      flightAnim.setAnim(0);
     }
-    bowAnim.getBounds(arrowBox);
-    arrowHitAnim.getBounds(deerBox);
+    flightAnim.getBounds(arrowBox);
+    targetAnim.getBounds(targetBox);
 
-    if (arrowBox.intersects(deerBox)) {
-      arrowHitAnim.setX(320);
+    if (arrowBox.intersects(targetBox)) {
+      targetAnim.setX(320);
       logMessage("arrow collision");
       if (powerLevel == 5) {
-        bowAnim.setAnim(6);
+        flightAnim.setAnim(6);
       } else {
         // Hit anims follow power: power 1 to 4 map to anims 3 to 6, and power 5 also uses 6.
-        bowAnim.setAnim(2 + powerLevel);
+        flightAnim.setAnim(2 + powerLevel);
       }
 
       scrollSpeed = 70;
       arrowInFlight = false;
       arrowFlying = true;
-      bowAnim.setX(0);
-      bowAnim.setY(0);
+      flightAnim.setX(0);
+      flightAnim.setY(0);
     }
 
     if (arrowX < 0) {
       // Counts the frames left in the flight. The target is moved closer as the count drops past
       // 30, 20 and 10, and the scroll stops on the last frame.
-      int i = bowAnim.getFrameCount() - bowAnim.getFrame();
+      int i = flightAnim.getFrameCount() - flightAnim.getFrame();
       System.out.println("lastFrame===> " + i);
       if (i < 30) {
         deerX = 240;
@@ -1188,7 +1188,7 @@ public class ArcheryGame extends GameEngine
       System.out.println(" deerX " + deerX);
     }
 
-    bowAnim.paint(g);
+    flightAnim.paint(g);
     if (!flag && arrowX < 0) {
       gameState = 19;
       enterState();
@@ -1197,35 +1197,33 @@ public class ArcheryGame extends GameEngine
 
 //------------------------------------------------------------------------------------
   public void paintScoreBoard(Graphics g) {
-    int sunPosX = 0;
     // Scales a distance of 0 to 350 units onto a 158-pixel bar. At 175 units the marker sits at
     // 79, drawn at x 91 after the 12-pixel margin.
-    sunPosX = 158 * (distance / 100) / 350;
-    int otherSunPosX = 0;
-    otherSunPosX = 158 * (targetDistance / 100) / 350;
+    int sunPosX = 158 * (distance / 100) / 350;
+    int cloudPosX = 158 * (targetDistance / 100) / 350;
     scoreAnim.update(100);
     scoreAnim.paint(g);
 
     g.drawImage(sunImage, sunPosX + 12, 11, 20);
-    g.drawImage(cloudImage, otherSunPosX + 12, 11, 20);
+    g.drawImage(cloudImage, cloudPosX + 12, 11, 20);
 
     drawTextLine(g, "" + score, 60, 275, 8, 20, 3);
   }
 
   /** Starts one of the two crowd reactions at random. */
   public void spawnCrowdReaction() {
-    // Case 1 sets crowdHitCount to 4 and case 2 sets crowdMissCount to 6. These values act as
+    // Case 1 sets leftCue to 4 and case 2 sets rightCue to 6. These values act as
     // markers that the left and right key handlers test.
     int randIndex = randomInt(1, 2);
     switch (randIndex) {
       case 1:
-        crowdHitCount = 4;
+        leftCue = 4;
         crowdAnim.setAnim(0);
         crowdAnim.setX(0);
         crowdAnim.setY(0);
         break;
       case 2:
-        crowdMissCount = 6;
+        rightCue = 6;
         crowdAnim.setAnim(1);
         crowdAnim.setX(0);
         crowdAnim.setY(0);
@@ -2554,16 +2552,16 @@ public class ArcheryGame extends GameEngine
           if (crowdAnim.getAnim() == 6)
           {
             crowdAnim.setAnim(7);
-            crowdHitCount = 0;
-            crowdMissCount = 0;
+            leftCue = 0;
+            rightCue = 0;
             pauseCounter = 0;
             missTimer = 0;
-            bowStatus = 0;
+            cueTimer = 0;
             score += 10;
           }
           // Up and down change power only while the meter is idle (anims 10 to 14). Power stays in
           // the range 1 to 5.
-          if (arrowAnim.getAnim() == 10 || arrowAnim.getAnim() == 11 || arrowAnim.getAnim() == 12 || arrowAnim.getAnim() == 13 || arrowAnim.getAnim() == 14)
+          if (meterAnim.getAnim() == 10 || meterAnim.getAnim() == 11 || meterAnim.getAnim() == 12 || meterAnim.getAnim() == 13 || meterAnim.getAnim() == 14)
           {
             if (powerLevel < 5)
             {
@@ -2572,28 +2570,28 @@ public class ArcheryGame extends GameEngine
             switch (powerLevel)
             {
               case 1:
-                arrowAnim.setAnim(10);
+                meterAnim.setAnim(10);
                 break;
               case 2:
-                arrowAnim.setAnim(11);
+                meterAnim.setAnim(11);
                 break;
               case 3:
-                arrowAnim.setAnim(12);
+                meterAnim.setAnim(12);
                 break;
               case 4:
-                arrowAnim.setAnim(13);
+                meterAnim.setAnim(13);
                 break;
               case 5:
-                arrowAnim.setAnim(14);
+                meterAnim.setAnim(14);
                 break;
             }
           }
-          if (arrowAnim.getAnim() != 0 && arrowAnim.getAnim() != 1 && arrowAnim.getAnim() != 2 && arrowAnim.getAnim() != 3)
+          if (meterAnim.getAnim() != 0 && meterAnim.getAnim() != 1 && meterAnim.getAnim() != 2 && meterAnim.getAnim() != 3)
           {
-            arrowAnim.getAnim();
+            meterAnim.getAnim();
           }
         }
-        if (downInput && (arrowAnim.getAnim() == 10 || arrowAnim.getAnim() == 11 || arrowAnim.getAnim() == 12 || arrowAnim.getAnim() == 13 || arrowAnim.getAnim() == 14))
+        if (downInput && (meterAnim.getAnim() == 10 || meterAnim.getAnim() == 11 || meterAnim.getAnim() == 12 || meterAnim.getAnim() == 13 || meterAnim.getAnim() == 14))
         {
           if (powerLevel > 1)
           {
@@ -2602,48 +2600,48 @@ public class ArcheryGame extends GameEngine
           switch (powerLevel)
           {
             case 1:
-              arrowAnim.setAnim(10);
+              meterAnim.setAnim(10);
               break;
             case 2:
-              arrowAnim.setAnim(11);
+              meterAnim.setAnim(11);
               break;
             case 3:
-              arrowAnim.setAnim(12);
+              meterAnim.setAnim(12);
               break;
             case 4:
-              arrowAnim.setAnim(13);
+              meterAnim.setAnim(13);
               break;
             case 5:
-              arrowAnim.setAnim(14);
+              meterAnim.setAnim(14);
               break;
           }
         }
         // shoot with the chosen power
-        if ((arrowAnim.getAnim() == 10 || arrowAnim.getAnim() == 11 || arrowAnim.getAnim() == 12 || arrowAnim.getAnim() == 13 || arrowAnim.getAnim() == 14) && fireInput
-            && arrowX > 10 && bowAnim.getAnim() == 0)
+        if ((meterAnim.getAnim() == 10 || meterAnim.getAnim() == 11 || meterAnim.getAnim() == 12 || meterAnim.getAnim() == 13 || meterAnim.getAnim() == 14) && fireInput
+            && arrowX > 10 && flightAnim.getAnim() == 0)
         {
           switch (powerLevel)
           {
             case 1:
-              arrowAnim.setAnim(5);
+              meterAnim.setAnim(5);
               break;
             case 2:
-              arrowAnim.setAnim(6);
+              meterAnim.setAnim(6);
               break;
             case 3:
-              arrowAnim.setAnim(7);
+              meterAnim.setAnim(7);
               break;
             case 4:
-              arrowAnim.setAnim(8);
+              meterAnim.setAnim(8);
               break;
             case 5:
-              arrowAnim.setAnim(9);
+              meterAnim.setAnim(9);
               break;
           }
         }
         if (leftKey)
         {
-          if (crowdHitCount == 4)
+          if (leftCue == 4)
           {
             if (crowdAnim.getAnim() != 2 && crowdAnim.getAnim() != 4 && crowdAnim.getAnim() != 5)
             {
@@ -2659,7 +2657,7 @@ public class ArcheryGame extends GameEngine
           }
           else
           {
-            if (crowdAnim.getAnim() != 5 && crowdMissCount == 6)
+            if (crowdAnim.getAnim() != 5 && rightCue == 6)
             {
               crowdAnim.setAnim(5);
               crowdAnim.setX(0);
@@ -2674,7 +2672,7 @@ public class ArcheryGame extends GameEngine
         }
         if (rightKey)
         {
-          if (crowdMissCount == 6)
+          if (rightCue == 6)
           {
             if (crowdAnim.getAnim() != 3 && crowdAnim.getAnim() != 3 && crowdAnim.getAnim() != 4 && crowdAnim.getAnim() != 5)
             {
@@ -2691,7 +2689,7 @@ public class ArcheryGame extends GameEngine
             }
             break;
           }
-          if (crowdAnim.getAnim() != 4 && crowdHitCount == 4)
+          if (crowdAnim.getAnim() != 4 && leftCue == 4)
           {
             crowdAnim.setAnim(4);
             crowdAnim.setX(0);
@@ -2908,9 +2906,9 @@ public class ArcheryGame extends GameEngine
       case 2:
         if (chapterIndex == 0)
         {
-          spriteSetB = Resources.loadAnimSet(4096);
-          spriteSetB.setImages(Resources.loadImages(4097));
-          ravanAnim = new Animator(spriteSetB);
+          ravanSet = Resources.loadAnimSet(4096);
+          ravanSet.setImages(Resources.loadImages(4097));
+          ravanAnim = new Animator(ravanSet);
           ravanAnim.setAnim(0);
           ravanMoving = true;
           ravanPathFrom = pickUniqueRandom(0, 14);
@@ -3392,7 +3390,7 @@ public class ArcheryGame extends GameEngine
         break;
 
       case 1:
-        paint2(g);
+        paintChapterTwo(g);
         break;
 
       case 2:
@@ -3776,10 +3774,10 @@ public class ArcheryGame extends GameEngine
     sceneTickA = 0;
     sceneTickB = 0;
     crowdTimer = 0;
-    crowdHitCount = 0;
-    crowdMissCount = 0;
+    leftCue = 0;
+    rightCue = 0;
     missTimer = 0;
-    bowStatus = 0;
+    cueTimer = 0;
     pauseCounter = 5;
     score = 0;
   }
@@ -3826,7 +3824,7 @@ public class ArcheryGame extends GameEngine
         arrowList = null;
         unusedMoverArray = null;
         bgRavanPic = null;
-        spriteSetB = null;
+        ravanSet = null;
         ravanAnim = null;
         break;
 
@@ -3845,10 +3843,10 @@ public class ArcheryGame extends GameEngine
         targetDistance = 5000;
         sunImage = null;
         cloudImage = null;
-        arrowAnim = null;
+        meterAnim = null;
         deerAnim = null;
-        bowAnim = null;
-        arrowHitAnim = null;
+        flightAnim = null;
+        targetAnim = null;
         crowdAnim = null;
         spriteArray = null;
         farHillX1 = 0;
@@ -3892,10 +3890,10 @@ public class ArcheryGame extends GameEngine
         sceneTickA = 0;
         sceneTickB = 0;
         crowdTimer = 0;
-        crowdHitCount = 0;
-        crowdMissCount = 0;
+        leftCue = 0;
+        rightCue = 0;
         missTimer = 0;
-        bowStatus = 0;
+        cueTimer = 0;
         pauseCounter = 5;
         return;
     }

@@ -9,11 +9,11 @@ public class ChapterTwoTest
   {
     for (int i = 0; i < 2000 && !h.game.aimPhase && ArcheryGame.gameState == 15; i++)
     {
-      if (h.game.crowdAnim.getAnim() == 0 && h.game.crowdHitCount != 0)
+      if (h.game.crowdAnim.getAnim() == 0 && h.game.leftCue != 0)
       {
         h.press(GameHarness.LEFT);
       }
-      else if (h.game.crowdAnim.getAnim() == 1 && h.game.crowdMissCount != 0)
+      else if (h.game.crowdAnim.getAnim() == 1 && h.game.rightCue != 0)
       {
         h.press(GameHarness.RIGHT);
       }
@@ -27,7 +27,7 @@ public class ChapterTwoTest
   /** Frames until the power meter idles, ready to shoot. */
   static void waitForMeter(GameHarness h)
   {
-    for (int i = 0; i < 200 && (h.game.arrowAnim.getAnim() < 10 || h.game.arrowAnim.getAnim() > 14); i++)
+    for (int i = 0; i < 200 && (h.game.meterAnim.getAnim() < 10 || h.game.meterAnim.getAnim() > 14); i++)
     {
       h.frames(1);
     }
@@ -44,31 +44,31 @@ public class ChapterTwoTest
     assertTrue("the background scrolls", h.game.farHillX1 < far);
     assertTrue(h.game.distance > 0);
 
-    while (h.game.crowdHitCount == 0 && h.game.crowdMissCount == 0)
+    while (h.game.leftCue == 0 && h.game.rightCue == 0)
     {
       h.frames(1);
     }
-    h.press(h.game.crowdHitCount != 0 ? GameHarness.RIGHT : GameHarness.LEFT);
+    h.press(h.game.leftCue != 0 ? GameHarness.RIGHT : GameHarness.LEFT);
     assertEquals("a wrong answer slows the run", 2, h.game.windLevel);
     assertEquals(0, h.game.score);
-    while (h.game.crowdHitCount != 0 || h.game.crowdMissCount != 0)
+    while (h.game.leftCue != 0 || h.game.rightCue != 0)
     {
       h.frames(1);
     }
     assertEquals("the cue ran out unanswered: slower still", 1, h.game.windLevel);
-    while (h.game.crowdHitCount == 0 && h.game.crowdMissCount == 0)
+    while (h.game.leftCue == 0 && h.game.rightCue == 0)
     {
       h.frames(1);
     }
     int wind = h.game.windLevel;
-    h.press(h.game.crowdHitCount != 0 ? GameHarness.LEFT : GameHarness.RIGHT);
+    h.press(h.game.leftCue != 0 ? GameHarness.LEFT : GameHarness.RIGHT);
     assertEquals("a right answer speeds it up", wind + 1, h.game.windLevel);
     assertEquals(10, h.game.score);
 
     runAnswering(h);
     assertTrue("caught up", h.game.aimPhase);
     waitForMeter(h);
-    assertEquals(10, h.game.arrowAnim.getAnim());
+    assertEquals(10, h.game.meterAnim.getAnim());
     h.press(GameHarness.UP);
     h.press(GameHarness.UP);
     h.press(GameHarness.UP);
@@ -105,10 +105,10 @@ public class ChapterTwoTest
       h.frames(1);
     }
     assertEquals("power 1 misses", 15, ArcheryGame.gameState);
-    assertEquals(0, h.game.bowAnim.getAnim());
+    assertEquals(0, h.game.flightAnim.getAnim());
     h.press(GameHarness.UP);
     h.press(GameHarness.FIRE);
-    assertEquals("shoots again", 6, h.game.arrowAnim.getAnim());
+    assertEquals("shoots again", 6, h.game.meterAnim.getAnim());
     for (int i = 0; i < 300 && ArcheryGame.gameState == 15; i++)
     {
       h.frames(1);
