@@ -38,7 +38,7 @@ public class ArcheryGame extends GameEngine
   Sprite[] introSprites;
   public boolean ravanLeftPending;
   private boolean ravanFacing = true;
-  private boolean ravanFlag;
+  private boolean ravanFallen;
   private int ravanShotsLeft = 20;
   private boolean ravanMoving = true;
   private int pathStep = 0;
@@ -216,7 +216,7 @@ public class ArcheryGame extends GameEngine
   Vector arrowList;
 
   // animation
-  public Animator arrowHeadMover;
+  public Animator ballMover;
   public Animator aimIndicatorA;
   public Animator aimIndicatorB;
   public Animator spawnedMover;
@@ -261,8 +261,8 @@ public class ArcheryGame extends GameEngine
   public static int hitsTaken;
   public static int lifeLeft;
   public static int comboScore;
-  public static int dialogStep;
-  public static int dialogIndex;
+  public static int waveToSpawn;
+  public static int waveIndex;
   public static int laneSpacing;
   public static int laneHeight;
   public boolean keepBowFlag;
@@ -1462,7 +1462,7 @@ public class ArcheryGame extends GameEngine
 
         // Row 0 is the boss wave once its first entry has been set to 4. Outlasting the boss's
         // shots without landing 10 hits ends the chapter in state 24.
-        if (chapterPatterns[dialogIndex][0] == 4 && hitsTaken < 10 && chapterIndex == 2 && ravanShotsLeft <= 0)
+        if (chapterPatterns[waveIndex][0] == 4 && hitsTaken < 10 && chapterIndex == 2 && ravanShotsLeft <= 0)
         {
           timeScore = 0;
           gameState = 24;
@@ -1505,7 +1505,7 @@ public class ArcheryGame extends GameEngine
         }
 
         // switch to the next special arrow type that has shots left
-        if (!introActive && chapterPatterns[dialogIndex][0] != 4 && chapterIndex == 2 && modeSwitch && (shotsLeftA > 0 || shotsLeftB > 0 || shotsLeftC > 0))
+        if (!introActive && chapterPatterns[waveIndex][0] != 4 && chapterIndex == 2 && modeSwitch && (shotsLeftA > 0 || shotsLeftB > 0 || shotsLeftC > 0))
         {
           // Skips modes whose shot counter is empty. The step below then advances to the next
           // mode, wrapping from mode 3 back to 0.
@@ -1531,17 +1531,17 @@ public class ArcheryGame extends GameEngine
         }
 
         // spawn the next wave
-        if (dialogStep == dialogIndex && chapterIndex == 2)
+        if (waveToSpawn == waveIndex && chapterIndex == 2)
         {
-          dialogStep++;
+          waveToSpawn++;
 
-          int xShift = -2;
-          int xYHift = -2;
-          int xYHift2 = -2;
+          int rowShift1 = -2;
+          int rowShift2 = -2;
+          int rowShift3 = -2;
           Animator tempEnemy;
-          int pickUp = 0;
+          int startPick = 0;
 
-          byte actPatterns[] = chapterPatterns[dialogIndex];
+          byte actPatterns[] = chapterPatterns[waveIndex];
           byte length = (byte) actPatterns.length;
 
           for (byte i = 0; i < length; i++)
@@ -1587,10 +1587,10 @@ public class ArcheryGame extends GameEngine
                     tempEnemy.setAnimSet(bowmanAnim);
                     tempEnemy.setAnim(8);
 
-                    pickUp = pickUniqueRandom(0, 5);
-                    // pickUp is in 0 to 5. Values 0 to 2 start the bowman at x 350 and 3 to 5 at x
+                    startPick = pickUniqueRandom(0, 5);
+                    // startPick is in 0 to 5. Values 0 to 2 start the bowman at x 350 and 3 to 5 at x
                     // -30, each with an even chance.
-                    if (pickUp < 3)
+                    if (startPick < 3)
                     {
                       tempEnemy.setX(350);
                     }
@@ -1614,9 +1614,9 @@ public class ArcheryGame extends GameEngine
                     // In the first round the middle entry of a row wave is left out, which makes
                     // the first pass easier.
                     if (gameRound == 0 && i == 1) { continue; }
-                    if (xShift == -2)
+                    if (rowShift1 == -2)
                     {
-                      xShift = randomInt(-1, 0);
+                      rowShift1 = randomInt(-1, 0);
                     }
 
                     tempEnemy = new Animator();
@@ -1625,33 +1625,33 @@ public class ArcheryGame extends GameEngine
                     // A 3-entry row places enemies at lanes -1, 0 and +1 around x 160. Each row
                     // picks a y of 0 or -laneHeight/2 at random, drawn once per enemy type.
                     tempEnemy.setX(160 + (i - 1) * laneSpacing);
-                    tempEnemy.setY(xShift * laneHeight / 2);
+                    tempEnemy.setY(rowShift1 * laneHeight / 2);
                     enemyList.addElement(tempEnemy);
                     break;
                   case 2:
                     if (gameRound == 0 && i == 1) { continue; }
 
-                    if (xYHift == -2) {
-                      xYHift = randomInt(-1, 0);
+                    if (rowShift2 == -2) {
+                      rowShift2 = randomInt(-1, 0);
                     }
                     tempEnemy = new Animator();
                     tempEnemy.setAnimSet(arrowRightDef);
                     tempEnemy.setAnim(0);
                     tempEnemy.setX(160 + (i - 1) * laneSpacing);
-                    tempEnemy.setY(xYHift * laneHeight / 2);
+                    tempEnemy.setY(rowShift2 * laneHeight / 2);
                     enemyList.addElement(tempEnemy);
                     break;
                   case 3:
                     if (gameRound == 0 && i == 1) { continue; }
 
-                    if (xYHift2 == -2) {
-                      xYHift2 = randomInt(-1, 0);
+                    if (rowShift3 == -2) {
+                      rowShift3 = randomInt(-1, 0);
                     }
                     tempEnemy = new Animator();
                     tempEnemy.setAnimSet(arrowEnemyDef);
                     tempEnemy.setAnim(0);
                     tempEnemy.setX(160 + (i - 1) * laneSpacing);
-                    tempEnemy.setY(xYHift2 * laneHeight / 2);
+                    tempEnemy.setY(rowShift3 * laneHeight / 2);
                     enemyList.addElement(tempEnemy);
                     break;
                 }
@@ -1769,7 +1769,7 @@ public class ArcheryGame extends GameEngine
             {
               // Draws a fresh shooting point each frame while the bowman is alive, which keeps the
               // five stop positions in rotation.
-              int pMoverIndex = pickUniqueRandom(0, 4);
+              int shootPoint = pickUniqueRandom(0, 4);
               logMessage("_tempEnemy.getAnimIndex()..................." + tempEnemy.getAnim());
               if (!flag)
               {
@@ -1808,10 +1808,10 @@ public class ArcheryGame extends GameEngine
                   ravanShotsLeft--;
                   playerAnim.setAnim(22);
                 }
-                // Anim 5 is updated a second time here. When it ends, ravanFlag is set.
+                // Anim 5 is updated a second time here. When it ends, ravanFallen is set.
                 if (tempEnemy.getAnim() == 5 && !tempEnemy.update(frameTime))
                 {
-                  ravanFlag = true;
+                  ravanFallen = true;
                 }
                 logMessage("_tempEnemy.getAnimIndex()" + tempEnemy.getAnim());
               }
@@ -1824,7 +1824,7 @@ public class ArcheryGame extends GameEngine
                 // screen edge or is hit. Both of those clear the flag.
                 if (!ravanLeftPending)
                 {
-                  if (pMoverIndex == 0)
+                  if (shootPoint == 0)
                   {
                     // Each shooting point is a 20-pixel window, because the bowman moves 7 pixels
                     // per frame and would step over an exact coordinate. Centres: 116 for point 0,
@@ -1835,7 +1835,7 @@ public class ArcheryGame extends GameEngine
                       tempEnemy.setAnim(6);
                       continue;
                     }
-                  } else if (pMoverIndex == 1)
+                  } else if (shootPoint == 1)
                   {
                     if (tempEnemy.getX() > 213 && tempEnemy.getX() < 233)
                     {
@@ -1843,7 +1843,7 @@ public class ArcheryGame extends GameEngine
                       tempEnemy.setAnim(1);
                       continue;
                     }
-                  } else if (pMoverIndex == 2)
+                  } else if (shootPoint == 2)
                   {
                     if (tempEnemy.getX() > 160 && tempEnemy.getX() < 180)
                     {
@@ -1851,7 +1851,7 @@ public class ArcheryGame extends GameEngine
                       tempEnemy.setAnim(9);
                       continue;
                     }
-                  } else if (pMoverIndex == 3)
+                  } else if (shootPoint == 3)
                   {
                     if (tempEnemy.getX() > 10 && tempEnemy.getX() < 30)
                     {
@@ -1860,7 +1860,7 @@ public class ArcheryGame extends GameEngine
                       continue;
                     }
                   }
-                  else if (pMoverIndex == 4 && tempEnemy.getX() > 290 && tempEnemy.getX() < 310)
+                  else if (shootPoint == 4 && tempEnemy.getX() > 290 && tempEnemy.getX() < 310)
                   {
                     ravanLeftPending = true;
                     tempEnemy.setAnim(3);
@@ -1886,35 +1886,35 @@ public class ArcheryGame extends GameEngine
                 ravanFacing = false;
                 if (!ravanLeftPending)
                 {
-                  if (pMoverIndex == 0) {
+                  if (shootPoint == 0) {
                     if (tempEnemy.getX() > 106 && tempEnemy.getX() < 126)
                     {
                       ravanLeftPending = true;
                       tempEnemy.setAnim(6);
                       continue;
                     }
-                  } else if (pMoverIndex == 1) {
+                  } else if (shootPoint == 1) {
                     if (tempEnemy.getX() > 213 && tempEnemy.getX() < 233)
                     {
                       ravanLeftPending = true;
                       tempEnemy.setAnim(1);
                       continue;
                     }
-                  } else if (pMoverIndex == 2) {
+                  } else if (shootPoint == 2) {
                     if (tempEnemy.getX() > 160 && tempEnemy.getX() < 180)
                     {
                       ravanLeftPending = true;
                       tempEnemy.setAnim(9);
                       continue;
                     }
-                  } else if (pMoverIndex == 3) {
+                  } else if (shootPoint == 3) {
                     if (tempEnemy.getX() > 10 && tempEnemy.getX() < 30)
                     {
                       ravanLeftPending = true;
                       tempEnemy.setAnim(7);
                       continue;
                     }
-                  } else if (pMoverIndex == 4 && tempEnemy.getX() > 290 && tempEnemy.getX() < 310) {
+                  } else if (shootPoint == 4 && tempEnemy.getX() > 290 && tempEnemy.getX() < 310) {
                     ravanLeftPending = true;
                     tempEnemy.setAnim(3);
                     continue;
@@ -1926,13 +1926,13 @@ public class ArcheryGame extends GameEngine
                 if (tempEnemy.getX() < 0) {
                   tempEnemy.setAnim(8);
                   ravanLeftPending = false;
-                  int tt;
+                  int startX;
                   if (pickUniqueRandom(0, 5) < 3) {
-                    tt = -30;
+                    startX = -30;
                   } else {
-                    tt = 350;
+                    startX = 350;
                   }
-                  tempEnemy.setX(tt);
+                  tempEnemy.setX(startX);
                   tempEnemy.setY(80);
                   continue;
                 }
@@ -2090,42 +2090,42 @@ public class ArcheryGame extends GameEngine
           tempEnemy = (Animator) enemyList.elementAt(i);
           tempEnemy.getBounds(targetCollision);
 
-          if (arrowHeadMover != null)
+          if (ballMover != null)
           {
-            arrowHeadMover.getBounds(ballRect);
+            ballMover.getBounds(ballRect);
             // The ball moves lane to lane only when its anim-4 drop has just finished a loop. It
             // stops, with anim 3, when it reaches the lane its counter points to.
-            if (arrowHeadMover.getAnim() == 4 && arrowHeadMover.getLoopCount() == 0)
+            if (ballMover.getAnim() == 4 && ballMover.getLoopCount() == 0)
             {
-              if (arrowHeadMover.counter < 2 && arrowHeadMover.posX == 160 + laneSpacing || arrowHeadMover.counter == 2 && arrowHeadMover.posX == 160 - laneSpacing) {
-                arrowHeadMover.setAnim(3);
+              if (ballMover.counter < 2 && ballMover.posX == 160 + laneSpacing || ballMover.counter == 2 && ballMover.posX == 160 - laneSpacing) {
+                ballMover.setAnim(3);
               } else {
-                arrowHeadMover.setAnim(4);
+                ballMover.setAnim(4);
                 // counter: 0 middle, 1 left, 2 right
-                switch (arrowHeadMover.counter) {
+                switch (ballMover.counter) {
                   case 0:
-                    if (arrowHeadMover.posX == 160) {
-                      arrowHeadMover.setX(160 - laneSpacing);
-                    } else if (arrowHeadMover.posX == 160 - laneSpacing) {
-                      arrowHeadMover.setX(160 + laneSpacing);
+                    if (ballMover.posX == 160) {
+                      ballMover.setX(160 - laneSpacing);
+                    } else if (ballMover.posX == 160 - laneSpacing) {
+                      ballMover.setX(160 + laneSpacing);
                     }
                     break;
                   case 1:
-                    if (arrowHeadMover.posX == 160 - laneSpacing) {
-                      arrowHeadMover.setX(160);
-                    } else if (arrowHeadMover.posX == 160) {
-                      arrowHeadMover.setX(160 + laneSpacing);
+                    if (ballMover.posX == 160 - laneSpacing) {
+                      ballMover.setX(160);
+                    } else if (ballMover.posX == 160) {
+                      ballMover.setX(160 + laneSpacing);
                     }
                     break;
                   case 2:
-                    if (arrowHeadMover.posX == 160 + laneSpacing) {
-                      arrowHeadMover.setX(160);
-                    } else if (arrowHeadMover.posX == 160) {
-                      arrowHeadMover.setX(160 - laneSpacing);
+                    if (ballMover.posX == 160 + laneSpacing) {
+                      ballMover.setX(160);
+                    } else if (ballMover.posX == 160) {
+                      ballMover.setX(160 - laneSpacing);
                     }
                     break;
                 }
-                arrowHeadMover.posY = 0;
+                ballMover.posY = 0;
               }
             }
             // An enemy touched by the ball is replaced by a ball effect 40 pixels above its
@@ -2159,7 +2159,7 @@ public class ArcheryGame extends GameEngine
             {
               // A shot followed directly by a ball sprite is a ball carrier and is handled at the
               // end of this loop. All other shots damage the enemy they touch.
-              if (arrowHeadMover == null || j + 1 > arrowList.size() - 1 || ((Animator) arrowList.elementAt(j + 1)).getAnimSet() != ballDef)
+              if (ballMover == null || j + 1 > arrowList.size() - 1 || ((Animator) arrowList.elementAt(j + 1)).getAnimSet() != ballDef)
               {
                 if (tempEnemy.getAnimSet() == bowmanAnim)
                 {
@@ -2172,7 +2172,7 @@ public class ArcheryGame extends GameEngine
                   effect.setY(tempEnemy.posY);
                   enemyList.addElement(effect);
                 }
-                else if (arrowHeadMover != null && arrowHeadMover.getLoopCount() == 0)
+                else if (ballMover != null && ballMover.getLoopCount() == 0)
                 {
                   if (tempEnemy.getAnimSet() == arrowEnemyDef)
                   {
@@ -2240,22 +2240,22 @@ public class ArcheryGame extends GameEngine
               }
               // arrow carrying the ball: drop the ball into the aimed lane
               arrowList.removeElementAt(j);
-              arrowHeadMover.setAnim(4);
+              ballMover.setAnim(4);
               // aimIndex 5 is straight ahead. Lower values drop the ball in the left lane, higher
               // values in the right, and counter records which lane it is in.
               if (aimIndex == 5) {
-                arrowHeadMover.posX = 160;
-                arrowHeadMover.counter = 0;
+                ballMover.posX = 160;
+                ballMover.counter = 0;
               }
               if (aimIndex < 5) {
-                arrowHeadMover.posX = (short) (160 - laneSpacing);
-                arrowHeadMover.counter = 1;
+                ballMover.posX = (short) (160 - laneSpacing);
+                ballMover.counter = 1;
               }
               if (aimIndex > 5) {
-                arrowHeadMover.posX = (short) (160 + laneSpacing);
-                arrowHeadMover.counter = 2;
+                ballMover.posX = (short) (160 + laneSpacing);
+                ballMover.counter = 2;
               }
-              arrowHeadMover.posY = 0;
+              ballMover.posY = 0;
             }
           }
         }
@@ -2279,26 +2279,26 @@ public class ArcheryGame extends GameEngine
 
         if (enemyList.size() == 0 && chapterIndex == 2)
         {
-          dialogIndex++;
+          waveIndex++;
           // After the last pattern, the first clear jumps back to pattern 3 for a second round.
           // The second clear turns row 0 into the boss wave and loads the bowman set, dropping the
           // wave resources.
-          if (dialogIndex >= chapterPatterns.length)
+          if (waveIndex >= chapterPatterns.length)
           {
             if (gameRound > 0)
             {
               logMessage("last gameeeeeeeeeeeeeeeeeeeeee");
               minigameScore += lifeLeft * 10;
               gameRound = 1;
-              dialogStep = 0;
-              dialogIndex = 0;
+              waveToSpawn = 0;
+              waveIndex = 0;
               // the final wave is the boss
-              chapterPatterns[dialogIndex][0] = 4;
+              chapterPatterns[waveIndex][0] = 4;
 
               bgLeftDeco = null;
               bgSmokeA = null;
               bgSmokeB = null;
-              arrowHeadMover = null;
+              ballMover = null;
               ballRect = null;
               ballDef = null;
               aimIndicatorB = null;
@@ -2307,13 +2307,13 @@ public class ArcheryGame extends GameEngine
               arrowRightDef = null;
               enemyArrowList = null;
 
-              SpriteImage[] imgSpritePool4 = Resources.loadImages(10255);
+              SpriteImage[] bowmanImages = Resources.loadImages(10255);
               bowmanAnim = Resources.loadAnimSet(10245);
-              bowmanAnim.setImages(imgSpritePool4);
+              bowmanAnim.setImages(bowmanImages);
             } else {
               gameRound++;
-              dialogStep = 3;
-              dialogIndex = 3;
+              waveToSpawn = 3;
+              waveIndex = 3;
             }
           }
         }
@@ -2335,9 +2335,9 @@ public class ArcheryGame extends GameEngine
           aimIndicatorB.update(frameTime);
         }
 
-        if (arrowHeadMover != null)
+        if (ballMover != null)
         {
-          arrowHeadMover.update(frameTime);
+          ballMover.update(frameTime);
         }
 
         if (!playerAnimRunning)
@@ -2889,7 +2889,7 @@ public class ArcheryGame extends GameEngine
     playerAnim.setAnim(11 + aimIndex);
 
     bgSpare = null;
-    arrowHeadMover = null;
+    ballMover = null;
     ballDef = null;
     aimIndicatorB = null;
 
@@ -2940,29 +2940,29 @@ public class ArcheryGame extends GameEngine
         rectA = new Rect();
         rectB = new Rect();
 
-        SpriteImage[] imgSpritePool = Resources.loadImages(10254);
-        AnimSet townSpriteSetA = Resources.loadAnimSet(10244);
-        townSpriteSetA.setImages(imgSpritePool);
+        SpriteImage[] introImages = Resources.loadImages(10254);
+        AnimSet introSet = Resources.loadAnimSet(10244);
+        introSet.setImages(introImages);
         introAnim = new Animator();
-        introAnim.setAnimSet(townSpriteSetA);
+        introAnim.setAnimSet(introSet);
 
-        SpriteImage[] imgSpritePool4 = Resources.loadImages(10250);
+        SpriteImage[] lineImages = Resources.loadImages(10250);
         lineDef = Resources.loadAnimSet(10240);
-        lineDef.setImages(imgSpritePool4);
+        lineDef.setImages(lineImages);
 
-        SpriteImage[] imgSpritePool5 = Resources.loadImages(10252);
+        SpriteImage[] trailImages = Resources.loadImages(10252);
         trailDef = Resources.loadAnimSet(10242);
-        trailDef.setImages(imgSpritePool5);
+        trailDef.setImages(trailImages);
 
-        SpriteImage[] imgSpritePoolB = Resources.loadImages(10251);
+        SpriteImage[] ballImages = Resources.loadImages(10251);
         ballDef = Resources.loadAnimSet(10241);
-        ballDef.setImages(imgSpritePoolB);
+        ballDef.setImages(ballImages);
 
-        SpriteImage[] imgSpritePool2 = Resources.loadImages(10259);
-        AnimSet townSpriteSetB = Resources.loadAnimSet(10249);
-        townSpriteSetB.setImages(imgSpritePool2);
+        SpriteImage[] playerImages = Resources.loadImages(10259);
+        AnimSet playerSet = Resources.loadAnimSet(10249);
+        playerSet.setImages(playerImages);
         playerAnim = new Animator();
-        playerAnim.setAnimSet(townSpriteSetB);
+        playerAnim.setAnimSet(playerSet);
 
         aimIndicatorA = new Animator();
         aimIndicatorA.setAnimSet(trailDef);
@@ -2970,24 +2970,24 @@ public class ArcheryGame extends GameEngine
         aimIndicatorB = new Animator();
         aimIndicatorB.setAnimSet(ballDef);
 
-        arrowHeadMover = new Animator();
-        arrowHeadMover.setAnimSet(ballDef);
+        ballMover = new Animator();
+        ballMover.setAnimSet(ballDef);
 
-        SpriteImage[] imgSpritePool3 = Resources.loadImages(10256);
+        SpriteImage[] enemyImages3 = Resources.loadImages(10256);
         arrowEnemyDef = Resources.loadAnimSet(10246);
-        arrowEnemyDef.setImages(imgSpritePool3);
+        arrowEnemyDef.setImages(enemyImages3);
 
-        SpriteImage[] imgSpritePool6 = Resources.loadImages(10257);
+        SpriteImage[] enemyImages1 = Resources.loadImages(10257);
         arrowLeftDef = Resources.loadAnimSet(10247);
-        arrowLeftDef.setImages(imgSpritePool6);
+        arrowLeftDef.setImages(enemyImages1);
 
-        SpriteImage[] imgSpritePool10 = Resources.loadImages(10258);
+        SpriteImage[] enemyImages2 = Resources.loadImages(10258);
         arrowRightDef = Resources.loadAnimSet(10248);
-        arrowRightDef.setImages(imgSpritePool10);
+        arrowRightDef.setImages(enemyImages2);
 
-        SpriteImage[] imgSpritePool7 = Resources.loadImages(10253);
+        SpriteImage[] hitEffectImages = Resources.loadImages(10253);
         hitEffectDef = Resources.loadAnimSet(10243);
-        hitEffectDef.setImages(imgSpritePool7);
+        hitEffectDef.setImages(hitEffectImages);
 
         introAnim.setAnim(0);
         introAnim.setX(160);
@@ -3005,9 +3005,9 @@ public class ArcheryGame extends GameEngine
         aimIndicatorB.setX(playerAnim.posX);
         aimIndicatorB.setY(playerAnim.posY - 60 - 20);
 
-        arrowHeadMover.setAnim(3);
-        arrowHeadMover.setX(160);
-        arrowHeadMover.setY(0);
+        ballMover.setAnim(3);
+        ballMover.setX(160);
+        ballMover.setY(0);
 
         // Lane width and height come from the first enemy sprite. Enemy and ball positions are
         // multiples of these.
@@ -3018,8 +3018,8 @@ public class ArcheryGame extends GameEngine
         shotsLeftB = 10;
         shotsLeftC = 10;
         timeScore = 2440;
-        dialogStep = 0;
-        dialogIndex = 0;
+        waveToSpawn = 0;
+        waveIndex = 0;
         gameRound = 0;
         lifeLeft = 65;
         comboScore = 0;
@@ -3030,7 +3030,7 @@ public class ArcheryGame extends GameEngine
         hitsTaken = 0;
         introActive = false;
 
-        ravanFlag = false;
+        ravanFallen = false;
         ravanShotsLeft = 20;
         aimIndex = 5;
 
@@ -3040,7 +3040,7 @@ public class ArcheryGame extends GameEngine
         setFrameDelay(50);
         setIdleDelay(500);
         // Resets the first pattern, which may hold the boss marker 4 from a previous game.
-        chapterPatterns[dialogIndex][0] = 1;
+        chapterPatterns[waveIndex][0] = 1;
         break;
 
       case 1:
@@ -3055,20 +3055,20 @@ public class ArcheryGame extends GameEngine
 
   public void loadMenus()
   {
-    SpriteImage[] imgSpritePool = Resources.loadImages(1030);
-    AnimSet townSpriteSetA = Resources.loadAnimSet(1025);
-    townSpriteSetA.setImages(imgSpritePool);
+    SpriteImage[] menuImages = Resources.loadImages(1030);
+    AnimSet menuSet = Resources.loadAnimSet(1025);
+    menuSet.setImages(menuImages);
     if (titleBackAnim == null)
     {
       titleBackAnim = new Animator();
-      titleBackAnim.setAnimSet(townSpriteSetA);
+      titleBackAnim.setAnimSet(menuSet);
       titleBackAnim.setAnim(4);
     }
 
     if (menuCursorAnim == null)
     {
       menuCursorAnim = new Animator();
-      menuCursorAnim.setAnimSet(townSpriteSetA);
+      menuCursorAnim.setAnimSet(menuSet);
       menuCursorAnim.setAnim(1);
       menuCursorAnim.setX(50);
       menuCursorAnim.setY(54);
@@ -3077,7 +3077,7 @@ public class ArcheryGame extends GameEngine
     if (menuUpAnim == null)
     {
       menuUpAnim = new Animator();
-      menuUpAnim.setAnimSet(townSpriteSetA);
+      menuUpAnim.setAnimSet(menuSet);
       menuUpAnim.setAnim(3);
       menuUpAnim.setX(50);
       menuUpAnim.setY(52);
@@ -3086,7 +3086,7 @@ public class ArcheryGame extends GameEngine
     if (menuDownAnim == null)
     {
       menuDownAnim = new Animator();
-      menuDownAnim.setAnimSet(townSpriteSetA);
+      menuDownAnim.setAnimSet(menuSet);
       menuDownAnim.setAnim(2);
       menuDownAnim.setX(50);
       menuDownAnim.setY(52);
@@ -3095,14 +3095,14 @@ public class ArcheryGame extends GameEngine
     if (menuSelectAnim == null)
     {
       menuSelectAnim = new Animator();
-      menuSelectAnim.setAnimSet(townSpriteSetA);
+      menuSelectAnim.setAnimSet(menuSet);
       menuSelectAnim.setAnim(5);
     }
 
     if (menuConfirmAnim == null)
     {
       menuConfirmAnim = new Animator();
-      menuConfirmAnim.setAnimSet(townSpriteSetA);
+      menuConfirmAnim.setAnimSet(menuSet);
       menuConfirmAnim.setAnim(6);
     }
   }
@@ -3119,14 +3119,14 @@ public class ArcheryGame extends GameEngine
 
   public void loadEndMenu()
   {
-    SpriteImage[] imgSpritePool = Resources.loadImages(1029);
-    AnimSet townSpriteSetA = Resources.loadAnimSet(1024);
-    townSpriteSetA.setImages(imgSpritePool);
+    SpriteImage[] resultImages = Resources.loadImages(1029);
+    AnimSet resultSet = Resources.loadAnimSet(1024);
+    resultSet.setImages(resultImages);
 
     if (endAnim == null)
     {
       endAnim = new Animator();
-      endAnim.setAnimSet(townSpriteSetA);
+      endAnim.setAnimSet(resultSet);
       endAnim.setAnim(0);
     }
   }
@@ -3432,9 +3432,9 @@ public class ArcheryGame extends GameEngine
           }
         }
 
-        if (arrowHeadMover != null)
+        if (ballMover != null)
         {
-          arrowHeadMover.paint(g);
+          ballMover.paint(g);
         }
         if (introActive)
         {
@@ -3455,7 +3455,7 @@ public class ArcheryGame extends GameEngine
           {
             g.drawImage(bgTile, 24 + i, 230, 20);
           }
-        } else if (chapterPatterns[dialogIndex][0] == 4)
+        } else if (chapterPatterns[waveIndex][0] == 4)
         {
           g.drawImage(bgLeftStrip, 0, 240 - bgLeftStrip.getHeight(), 20);
           // The clip width equals lifeLeft, so at most lifeLeft pixels of the tile row show. The
@@ -3511,7 +3511,7 @@ public class ArcheryGame extends GameEngine
             break;
         }
 
-        if (!introActive && (shotsLeftA > 0 || shotsLeftB > 0 || shotsLeftC > 0) && chapterPatterns[dialogIndex][0] != 4 && blinkCounter++ % 10 == 0)
+        if (!introActive && (shotsLeftA > 0 || shotsLeftB > 0 || shotsLeftC > 0) && chapterPatterns[waveIndex][0] != 4 && blinkCounter++ % 10 == 0)
         {
           g.drawImage(bgSmokeA, 297, 191, 20);
           g.drawImage(bgSmokeB, 297, 232, 20);
@@ -3798,7 +3798,7 @@ public class ArcheryGame extends GameEngine
         bgSmokeB = null;
         bgArrowHud = null;
         unusedMoverA = null;
-        arrowHeadMover = null;
+        ballMover = null;
         testRect = null;
         aimRect = null;
         targetCollision = null;

@@ -33,8 +33,8 @@ public class ChapterThreeTest
   /** Frames until the next wave has come. */
   static void nextWave(GameHarness h)
   {
-    int wave = ArcheryGame.dialogIndex;
-    for (int i = 0; i < 100 && (ArcheryGame.dialogIndex == wave || h.game.enemyList.size() == 0); i++)
+    int wave = ArcheryGame.waveIndex;
+    for (int i = 0; i < 100 && (ArcheryGame.waveIndex == wave || h.game.enemyList.size() == 0); i++)
     {
       h.frames(1);
     }
@@ -72,10 +72,10 @@ public class ChapterThreeTest
     assertFalse("type 3: five hits", h.game.enemyList.contains(third));
 
     nextWave(h);
-    assertEquals(3, ArcheryGame.dialogIndex);
+    assertEquals(3, ArcheryGame.waveIndex);
     assertEquals(2, h.game.enemyList.size());
     int lives = ArcheryGame.lifeLeft;
-    for (int i = 0; i < 400 && ArcheryGame.dialogIndex == 3; i++)
+    for (int i = 0; i < 400 && ArcheryGame.waveIndex == 3; i++)
     {
       h.frames(1);
     }
@@ -112,8 +112,8 @@ public class ChapterThreeTest
   public void specialsCycleTrailBallSpread()
   {
     GameHarness h = new GameHarness(false).toChapter(2, false);
-    ArcheryGame.dialogIndex = 2;
-    ArcheryGame.dialogStep = 2;
+    ArcheryGame.waveIndex = 2;
+    ArcheryGame.waveToSpawn = 2;
     h.frames(1);
     Animator tough = enemy(h, h.game.arrowEnemyDef);
     h.press(GameHarness.POUND);
@@ -126,8 +126,8 @@ public class ChapterThreeTest
     assertEquals(8, ArcheryGame.shotsLeftA);
 
     ArcheryGame.gameRound = 1;
-    ArcheryGame.dialogIndex = 8;
-    ArcheryGame.dialogStep = 9;
+    ArcheryGame.waveIndex = 8;
+    ArcheryGame.waveToSpawn = 9;
     nextWave(h);
     assertEquals(6, h.game.enemyList.size());
     h.press(GameHarness.POUND);
@@ -138,11 +138,11 @@ public class ChapterThreeTest
     {
       h.frames(1);
     }
-    for (int i = 0; i < 60 && h.game.arrowHeadMover.getAnim() != 4; i++)
+    for (int i = 0; i < 60 && h.game.ballMover.getAnim() != 4; i++)
     {
       h.frames(1);
     }
-    for (int i = 0; i < 60 && h.game.arrowHeadMover.getAnim() == 4; i++)
+    for (int i = 0; i < 60 && h.game.ballMover.getAnim() == 4; i++)
     {
       h.frames(1);
     }
@@ -177,8 +177,8 @@ public class ChapterThreeTest
   static void toBowman(GameHarness h)
   {
     ArcheryGame.gameRound = 1;
-    ArcheryGame.dialogIndex = 13;
-    ArcheryGame.dialogStep = 14;
+    ArcheryGame.waveIndex = 13;
+    ArcheryGame.waveToSpawn = 14;
     h.frames(2);
   }
 
