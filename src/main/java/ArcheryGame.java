@@ -9,8 +9,8 @@ public class ArcheryGame extends GameEngine
 {
   private static SoundManager soundPlayer;
   private BitmapFont smallFont, mediumFont, largeFont;
-  public Image heartImage;
-  public Image arrowImage;
+  public Image lockImage;
+  public Image scrollUpImage;
   public Image scrollDownImage;
   private TextBox textRenderer;
   private StringTable stringTable;
@@ -190,14 +190,14 @@ public class ArcheryGame extends GameEngine
 
   // chapter screen
   public Image chapterImage;
-  int chapterSymbol;
+  int chapterTextId;
   int introPage = 1;
   boolean leftScreenDone;
   boolean rightScreenDone;
 
   // dialogs
   public Image dialogImage;
-  int dialogSymbol;
+  int dialogTextId;
   static int cHelper = 0;
   int sceneTimer = 0;
   int sceneSwitch = 0;
@@ -365,9 +365,9 @@ public class ArcheryGame extends GameEngine
       textRenderer = new TextBox(this);
       stringTable = new StringTable(2048);
       splashImage = Resources.getImage(1034);
-      heartImage = Resources.getImage(1036);
+      lockImage = Resources.getImage(1036);
       scrollDownImage = Resources.getImage(4107);
-      arrowImage = Resources.getImage(4108);
+      scrollUpImage = Resources.getImage(4108);
 
       random = new Random();
       chapterCount = 0;
@@ -1265,17 +1265,17 @@ public class ArcheryGame extends GameEngine
     {
       chapterImage = Resources.getImage(4101);
       titleIndex = 34;
-      chapterSymbol = 39;
+      chapterTextId = 39;
     } else if (chapterIndex == 1)
     {
       chapterImage = Resources.getImage(4102);
       titleIndex = 35;
-      chapterSymbol = 40;
+      chapterTextId = 40;
     } else if (chapterIndex == 2)
     {
       chapterImage = Resources.getImage(4103);
       titleIndex = 36;
-      chapterSymbol = 41;
+      chapterTextId = 41;
     }
   }
 
@@ -1341,7 +1341,7 @@ public class ArcheryGame extends GameEngine
           drawTextLine(g, stringTable.get(titleIndex), 200, 117, 55, 20, 3);
         }
 
-        drawTextWithBar(g, chapterSymbol, 170, 150, 40);
+        drawTextWithBar(g, chapterTextId, 170, 150, 40);
         paintOverlay(g);
         return;
       }
@@ -1359,7 +1359,7 @@ public class ArcheryGame extends GameEngine
           drawTextLine(g, "CHAPTER  I", 160, 120, 35, 20, 3);
           drawTextLine(g, stringTable.get(titleIndex), 200, 122, 55, 20, 3);
         }
-        drawTextWithBar(g, chapterSymbol, 170, 150, 40);
+        drawTextWithBar(g, chapterTextId, 170, 150, 40);
         paintOverlay(g);
       }
     }
@@ -1372,19 +1372,19 @@ public class ArcheryGame extends GameEngine
     {
       dialogImage = Resources.getImage(4104);
       titleIndex = 45;
-      dialogSymbol = 48;
+      dialogTextId = 48;
     }
     else if (chapterIndex == 1)
     {
       dialogImage = Resources.getImage(4105);
       titleIndex = 46;
-      dialogSymbol = 49;
+      dialogTextId = 49;
     }
     else if (chapterIndex == 2)
     {
       dialogImage = Resources.getImage(4106);
       titleIndex = 47;
-      dialogSymbol = 50;
+      dialogTextId = 50;
     }
   }
 
@@ -1407,7 +1407,7 @@ public class ArcheryGame extends GameEngine
       drawTextLine(g, stringTable.get(titleIndex), 200, 155, 40, 17, 3);
     }
 
-    drawTextWithBar(g, dialogSymbol, 170, 150, 40);
+    drawTextWithBar(g, dialogTextId, 170, 150, 40);
     paintOverlay(g);
   }
 
@@ -3296,9 +3296,9 @@ public class ArcheryGame extends GameEngine
         }
         // locks on the chapters not unlocked yet
         if (unlockedChapters < 2)
-        { g.drawImage(heartImage, menuX, menuTopY, 20); }
+        { g.drawImage(lockImage, menuX, menuTopY, 20); }
         if (unlockedChapters < 3)
-        { g.drawImage(heartImage, menuX, menuTopY + 30, 20); }
+        { g.drawImage(lockImage, menuX, menuTopY + 30, 20); }
         tempY += 30;
       }
     }
@@ -5104,10 +5104,10 @@ public class ArcheryGame extends GameEngine
     {
       if (gameState == 5 || gameState == 38 || gameState == 45)
       {
-        g.drawImage(arrowImage, 168, y + height + 3, 24);
+        g.drawImage(scrollUpImage, 168, y + height + 3, 24);
         return;
       }
-      g.drawImage(arrowImage, 168, y + height + 25, 24);
+      g.drawImage(scrollUpImage, 168, y + height + 25, 24);
     }
   }
 
