@@ -1098,7 +1098,6 @@ public class ArcheryGame extends GameEngine
           missTimer = 0;
         }
       } else {
-        crowdAnim.getAnim();
         crowdAnim.update(40);
         if (deerX > 320) {
           crowdAnim.paint(g);
@@ -1443,7 +1442,6 @@ public class ArcheryGame extends GameEngine
     boolean rightInput = isRightPressed() || isAnyRightPressed();
     boolean fireInput = isFirePressed() || isAnyFirePressed();
     boolean leftSoftInput = isSoftLeftPressed();
-    isSoftRightPressed();
     boolean modeSwitch = isModeSwitchPressed();
     boolean leftKey = isAnyLeftPressed();
     boolean rightKey = isAnyRightPressed();
@@ -1739,7 +1737,7 @@ public class ArcheryGame extends GameEngine
           return;
         }
 
-        Animator tempEnemy = new Animator();
+        Animator tempEnemy;
         Animator effect;
         // enemy loop (animate and move)
         for (int i = 0; i < enemyList.size() && chapterIndex == 2; i++)
@@ -2364,7 +2362,7 @@ public class ArcheryGame extends GameEngine
           // restart a shot already under way.
           if (fireInput && aimIndex >= 0 && aimIndex <= 10 && playerAnim.getAnim() == 11 + aimIndex)
           {
-            playerAnim.setAnim(0 + aimIndex);
+            playerAnim.setAnim(aimIndex);
             requestRepaint();
           }
         }
@@ -2382,7 +2380,7 @@ public class ArcheryGame extends GameEngine
           }
           if (fireInput && aimIndex >= 0 && aimIndex <= 10 && playerAnim.getAnim() == 11 + aimIndex && !ravanEscaped)
           {
-            playerAnim.setAnim(0 + aimIndex);
+            playerAnim.setAnim(aimIndex);
             requestRepaint();
           }
         }
@@ -2585,10 +2583,6 @@ public class ArcheryGame extends GameEngine
                 meterAnim.setAnim(14);
                 break;
             }
-          }
-          if (meterAnim.getAnim() != 0 && meterAnim.getAnim() != 1 && meterAnim.getAnim() != 2 && meterAnim.getAnim() != 3)
-          {
-            meterAnim.getAnim();
           }
         }
         if (downInput && (meterAnim.getAnim() == 10 || meterAnim.getAnim() == 11 || meterAnim.getAnim() == 12 || meterAnim.getAnim() == 13 || meterAnim.getAnim() == 14))
@@ -2877,7 +2871,7 @@ public class ArcheryGame extends GameEngine
   private void startRavanBattle()
   {
     logMessage("RAVAN CAMEaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-    minigameScore += timeScore * 1;
+    minigameScore += timeScore;
     fadeHeight = 120;
     specialMode = 1;
     shotsLeftA = 50000;
@@ -3206,8 +3200,6 @@ public class ArcheryGame extends GameEngine
   public void paintSelectMenu(Graphics g)
   {
     drawBackgroundFill(g);
-    int tempY = 35;
-    int tempDiff = 25;
     if (gameState == 3)
     {
       for (int i = 0; i <= menuLastIndex - menuFirstIndex; i++)
@@ -3218,13 +3210,10 @@ public class ArcheryGame extends GameEngine
         } else {
           drawTextColor(g, stringTable.get(menuFirstIndex + i), 160, menuStartY + i * 25, 17, 1);
         }
-        tempY += 25;
       }
     }
     else if (gameState == 8)
     {
-      tempY = 100;
-      tempDiff = 30;
       for (int i = 0; i <= menuLastIndex - menuFirstIndex; i++)
       {
         if (menuFirstIndex + i == 29)
@@ -3243,13 +3232,10 @@ public class ArcheryGame extends GameEngine
         {
           drawTextColor(g, stringTable.get(menuFirstIndex + i), 160, menuStartY + i * 30, 17, 1);
         }
-        tempY += 30;
       }
     }
     else if (gameState == 12)
     {
-      tempY = 100;
-      tempDiff = 30;
       for (int i = 0; i <= menuLastIndex - menuFirstIndex; i++)
       {
         if (menuFirstIndex + i == 29)
@@ -3268,7 +3254,6 @@ public class ArcheryGame extends GameEngine
         {
           drawTextColor(g, stringTable.get(menuFirstIndex + i), 160, menuStartY + i * 30, 17, 1);
         }
-        tempY += 30;
       }
     }
     paintOverlay(g);
@@ -3279,8 +3264,6 @@ public class ArcheryGame extends GameEngine
   {
     drawBackgroundFill(g);
 
-    int tempY = 85;
-    int tempDiff = 30;
     drawTextLine(g, "CHAPTERS", 160, 120, 40, 20, 3);
     if (chapterCount > 0)
     {
@@ -3299,7 +3282,6 @@ public class ArcheryGame extends GameEngine
         { g.drawImage(lockImage, menuX, menuTopY, 20); }
         if (unlockedChapters < 3)
         { g.drawImage(lockImage, menuX, menuTopY + 30, 20); }
-        tempY += 30;
       }
     }
     else
@@ -3351,7 +3333,7 @@ public class ArcheryGame extends GameEngine
     for (int i = 0; i < bestScores.length; i++)
     {
       drawTextColor(g, bestScores[i] + "", 160, 100 + i * 40, 17, 3);
-      drawTextColor(g, stringTable.get(chapterNames[i]) + "", 160, 85 + i * 40, 17, 3);
+      drawTextColor(g, stringTable.get(chapterNames[i]), 160, 85 + i * 40, 17, 3);
     }
 
     if (titleIndex != -1)
@@ -3908,8 +3890,6 @@ public class ArcheryGame extends GameEngine
     boolean down = isDownPressed();
     boolean left = isLeftPressed();
     boolean right = isRightPressed();
-    isFirePressed();
-    isBackPressed();
 
     switch (gameState)
     {
@@ -3942,8 +3922,6 @@ public class ArcheryGame extends GameEngine
       case 3:
       {
         barProgress = 0;
-        int tempX = 50;
-        int tempDiff = 25;
         if (up)
         {
           if (menuSelection > 0)
@@ -4036,8 +4014,6 @@ public class ArcheryGame extends GameEngine
 
       case 4:
       {
-        int tempX1 = 50;
-        int tempDiff1 = 30;
         if (up)
         {
           if (menuSelection > 0)
@@ -4175,9 +4151,6 @@ public class ArcheryGame extends GameEngine
 
       case 8:
       {
-        int tempX3 = 50;
-        int tempDiff3 = 30;
-
         if (up)
         {
           if (menuSelection > 0)
@@ -4286,8 +4259,6 @@ public class ArcheryGame extends GameEngine
 
       case 12:
       {
-        int tempX2 = 50;
-        int tempDiff2 = 30;
         if (up) {
           if (menuSelection > 0)
           {
@@ -4716,7 +4687,6 @@ public class ArcheryGame extends GameEngine
           score = 0;
           scoreDecay = 20;
           gameState = 15;
-          score = 0;
           enterState();
           return;
         }
@@ -4974,7 +4944,6 @@ public class ArcheryGame extends GameEngine
         return;
 
       case 36:
-        titleY = 252;
         leftSoftLabel = 7;
         rightSoftLabel = -1;
         titleY = 120;
